@@ -830,7 +830,7 @@ public class Preferences extends Activity implements AdapterView.OnItemSelectedL
         // airplane mode key is read through Settings.Global.
         boolean airplaneModeIsOn = true;
         if (Build.VERSION.SDK_INT >= 17) {
-            if (Settings.System.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0)
+            if (Settings.Global.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0)
                 airplaneModeIsOn = false;
         } else {
             if (Settings.System.getInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 0)
