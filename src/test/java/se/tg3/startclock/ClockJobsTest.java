@@ -65,6 +65,14 @@ public class ClockJobsTest {
         idle(1000);
     }
 
+    private static MainActivity clock() {
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    private static ActivityController<Preferences> settings() {
+        return Robolectric.buildActivity(Preferences.class).setup();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -98,7 +106,7 @@ public class ClockJobsTest {
     @Test
     public void J1_startClockShowsOffsetTimeInColoursFullScreen() throws Exception {
         store("timeOffset", "3600", "textColor", "ffff00", "backgroundColor", "800000", "fullScreen", "true");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         String inAnHour = String.format("%tR|%tR", System.currentTimeMillis() + 3600000, System.currentTimeMillis() + 3601000);
         idle(1000);
         assertTrue(text(a, R.id.tv1_start_time_portrait_layout).matches(inAnHour));
@@ -110,7 +118,7 @@ public class ClockJobsTest {
 
         store("backgroundImagePath", image(a).getPath());
         RuntimeEnvironment.setQualifiers("land");
-        MainActivity land = Robolectric.setupActivity(MainActivity.class);
+        MainActivity land = clock();
         assertTrue(text(land, R.id.tv1_start_time_landscape_layout).matches("\\d\\d:\\d\\d:"));
         assertTrue(decoded((ImageView) land.findViewById(R.id.start_time_landscape_background_image)));
     }
@@ -118,23 +126,23 @@ public class ClockJobsTest {
     @Test
     public void J2_callupClockLayoutsPerIntervalAndOrientation() throws Exception {
         store("useAs", "callupTime", "startInterval", "60", "callup", "120");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         tick(a, 10, 30);
         assertEquals("12", text(a, R.id.tv2_start_time_portrait_layout));
         assertNull(a.findViewById(R.id.tv3_callup_time_portrait_layout));
 
         store("startInterval", "30", "callup", "90");
-        a = Robolectric.setupActivity(MainActivity.class);
+        a = clock();
         tick(a, 10, 30);
         assertEquals("12", text(a, R.id.tv2_callup_time_portrait_layout));
         assertEquals("00", text(a, R.id.tv3_callup_time_portrait_layout));
 
         RuntimeEnvironment.setQualifiers("land");
-        a = Robolectric.setupActivity(MainActivity.class);
+        a = clock();
         tick(a, 10, 30);
         assertTrue(text(a, R.id.tv1_callup_time_landscape_layout).matches("\\d\\d:12:00"));
         store("startInterval", "120", "callup", "240");
-        a = Robolectric.setupActivity(MainActivity.class);
+        a = clock();
         tick(a, 10, 30);
         assertTrue(text(a, R.id.tv1_callup_time_landscape_layout).matches("\\d\\d:14"));
     }
@@ -142,7 +150,7 @@ public class ClockJobsTest {
     @Test
     public void J3_soundsAtTheirSecondsOfTheInterval() throws Exception {
         store("startInterval", "30", "preWarning", "10", "noGetReadyBeeps", "3", "sound", "whistle1");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         assertSounds(a, new int[][] {{7, 20, R.raw.prewarning}, {7, 25, 0}, {7, 28, R.raw.whistle1_get_ready}, {7, 30, R.raw.whistle1_start}},
                 R.raw.prewarning, R.raw.whistle1_get_ready, R.raw.whistle1_start);
     }
@@ -151,7 +159,7 @@ public class ClockJobsTest {
     public void J4_infoTextToastEverySixSeconds() throws Exception {
         store("infoTextEnabled", "true", "infoText", "Lane 2", "textColor", "ff0000");
         saved().edit().putFloat("infoTextSize", 0.4f).putFloat("infoTextPos", 0.5f).commit();
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         ShadowToast.reset();
         tick(a, 3, 13);
         assertEquals(0, ShadowToast.shownToastCount());
@@ -167,29 +175,27 @@ public class ClockJobsTest {
 
     @Test
     public void J5_menuItemAndLongPressOpenPreferences() {
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         assertTrue(shadowOf(a).clickMenuItem(R.id.preferences_menu));
         assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.tv2_start_time_portrait_layout).performLongClick();
         assertEquals(Preferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static void select(Activity a, int spinnerId, int position) {
-        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
-        idle(100);
+    /** Selects, per spinner id, the item at the position that follows it. */
+    private static void select(Activity a, int... idAndPosition) {
+        for (int i = 0; i < idAndPosition.length; i += 2) {
+            ((Spinner) a.findViewById(idAndPosition[i])).setSelection(idAndPosition[i + 1]);
+            idle(100);
+        }
     }
 
     @Test
     public void J6_spinnersSaveTheirChoices() {
-        ActivityController<Preferences> c = Robolectric.buildActivity(Preferences.class).setup();
+        ActivityController<Preferences> c = settings();
         Preferences p = c.get();
-        select(p, R.id.use_as_spinner, 1);
-        select(p, R.id.start_interval_spinner, 1);
-        select(p, R.id.callup_spinner, 2);
-        select(p, R.id.preWarning_spinner, 3);
-        select(p, R.id.get_ready_beeps_spinner, 2);
-        select(p, R.id.sound_spinner, 4);
-        select(p, R.id.start_interval_spinner, 3);
+        select(p, R.id.use_as_spinner, 1, R.id.start_interval_spinner, 1, R.id.callup_spinner, 2, R.id.preWarning_spinner, 3,
+                R.id.get_ready_beeps_spinner, 2, R.id.sound_spinner, 4, R.id.start_interval_spinner, 3);
         assertEquals("2 minutes before start", ((Spinner) p.findViewById(R.id.callup_spinner)).getSelectedItem());
         select(p, R.id.start_interval_spinner, 1);
         assertEquals("1:30 before start", ((Spinner) p.findViewById(R.id.callup_spinner)).getSelectedItem());
@@ -201,7 +207,7 @@ public class ClockJobsTest {
     @Test
     public void J7_offsetFullScreenAndInfoTextSavedOnPause() {
         ShadowViewConfiguration.setHasPermanentMenuKey(false);
-        ActivityController<Preferences> c = Robolectric.buildActivity(Preferences.class).setup();
+        ActivityController<Preferences> c = settings();
         Preferences p = c.get();
         ((EditText) p.findViewById(R.id.time_offset_value)).setText(" -2,5 ");
         p.findViewById(R.id.full_screen_checkbox).performClick();
@@ -223,7 +229,7 @@ public class ClockJobsTest {
 
     @Test
     public void J8_colourPickerSetsTextColour() {
-        ActivityController<Preferences> c = Robolectric.buildActivity(Preferences.class).setup();
+        ActivityController<Preferences> c = settings();
         Preferences p = c.get();
         p.findViewById(R.id.text_color_button).performClick();
         idle(100);
@@ -246,7 +252,7 @@ public class ClockJobsTest {
 
     @Test
     public void J9_backgroundImagePickScaleAndRemove() throws Exception {
-        ActivityController<Preferences> c = Robolectric.buildActivity(Preferences.class).setup();
+        ActivityController<Preferences> c = settings();
         Preferences p = c.get();
         ImageView preview = (ImageView) p.findViewById(R.id.background_image_preview);
         preview.performClick();
@@ -310,7 +316,7 @@ public class ClockJobsTest {
     @Test
     public void soundRule_preWarningWinsOverBeepAndOddIntervalRestartsAtFullHour() throws Exception {
         store("startInterval", "90", "preWarning", "5", "noGetReadyBeeps", "5");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         assertSounds(a, new int[][] {{58, 25, R.raw.prewarning}, {58, 26, R.raw.beep_get_ready}, {58, 30, R.raw.beep_start},
                 {59, 59, R.raw.beep_get_ready}, {0, 0, R.raw.beep_start}}, R.raw.prewarning, R.raw.beep_get_ready, R.raw.beep_start);
     }
@@ -318,7 +324,7 @@ public class ClockJobsTest {
     @Test
     public void timeOffset_splitsIntoSecondsAndMillisecondsWithOneSign() throws Exception {
         store("timeOffset", "-1.3");
-        MainActivity a = Robolectric.setupActivity(MainActivity.class);
+        MainActivity a = clock();
         assertEquals(-1, field("prefsTimeOffset_SecOnly").get(a));
         assertEquals(-300, field("prefsTimeOffset_MilliSecOnly").get(a));
         assertEquals(700, field("scheduleTime_MilliSecOnly").get(a));
