@@ -10,9 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-import androidx.activity.k_2;
-
 import base.BaseActivity;
 
 import timer.ActionRunnable;
@@ -30,7 +27,7 @@ public class AboutActivity extends BaseActivity {
 	public TextView logoText;
 	public TextSwitcher contributorsSwitcher;
 	public static final int defaultIndex = 0;
-	public final k_2 contributorRunnable = new k_2(10, this);
+	public final ActionRunnable contributorRunnable = new ActionRunnable(10, this);
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -41,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 		}
 		setContentView(R.layout.activity_about);
 		final View rootView = findViewById(R.id.about_root);
-		rootView.post(new e_2(25, rootView));
+		rootView.post(new ActionRunnable(25, rootView));
 		animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
 		logoViews = new ImageView[] {

@@ -4,8 +4,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.TypedValue;
 
-import androidx.activity.e_2;
-
 import base.BaseActivity;
 import base.FileLoader;
 
@@ -35,6 +33,6 @@ public class ShowStartListActivity extends BaseActivity {
 		// persons.dat is loaded on a new thread on every resume, off the UI thread.
 		final FileLoader fileLoader = new FileLoader(this, "persons.dat", new ActionRunnable(15, this), 17, 0);
 		final FileLoader BinaryFileLoader = fileLoader;
-		(new Thread(new e_2( 21, BinaryFileLoader))).start();
+		(new Thread(new ActionRunnable( 21, BinaryFileLoader))).start();
 	}
 }

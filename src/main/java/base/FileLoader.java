@@ -1,0 +1,42 @@
+package base;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the serialized list of a file in the files dir off the UI thread (ActionRunnable 21 runs
+ * load() on its thread), then runs the runnable on the UI thread, which finds the list in list.
+ * A missing, empty or unreadable file gives an empty list. what and arg tag the load for the
+ * caller (17, 0: the start list); the loading does not depend on them.
+ */
+public class FileLoader {
+	public static volatile List<?> list = new ArrayList<>();
+	private final Activity activity;
+	private final String fileName;
+	private final Runnable onLoaded;
+
+	public FileLoader(final Activity activity, final String fileName, final Runnable onLoaded, final int what, final int arg) {
+		this.activity = activity;
+		this.fileName = fileName;
+		this.onLoaded = onLoaded;
+	}
+
+	public void load() {
+		List<?> loaded = new ArrayList<>();
+		final File file = new File(activity.getFilesDir(), fileName);
+		if (file.length() > 0) {
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+				loaded = (List<?>) in.readObject();
+			} catch (final Exception e) {
+				// An unreadable file shows as an empty list.
+			}
+		}
+		list = loaded;
+		activity.runOnUiThread(onLoaded);
+	}
+}
