@@ -1,20 +1,125 @@
 package timer;
 
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
 
 /**
  * One class for several roles, each picked by its constructor. Timer: the runnable is posted
- * on the handler after interval milliseconds.
+ * on the handler after interval milliseconds. Selector: one of the image views is selected, a is
+ * its index and b is told when a click selects one. Writer: e, f, g and h put a boolean, float,
+ * int or String into the editor and, when the string builder is not null, append it as a
+ * {@code <type key="K">V</type>} line. Share: the activity shares the file.
  */
-public class ImageSelector {
+public class ImageSelector implements View.OnClickListener {
 	public Object handler;
 	public Object runnable;
 	public int interval;
+
+	public int a;
+	public Runnable b;
+	public boolean darkTheme;
+	public ImageView[] imageViews;
+	public Drawable selectedBackground;
+
+	public SharedPreferences.Editor editor;
+	public StringBuilder stringBuilder;
+
+	public Activity activity;
+	public int id;
+	public File file;
 
 	public ImageSelector(final int interval, final Runnable runnable) {
 		this.handler = new Handler(Looper.getMainLooper());
 		this.runnable = runnable;
 		this.interval = interval;
+	}
+
+	public ImageSelector(final boolean darkTheme, final ImageView[] imageViews, final Runnable listener, final Drawable selectedBackground) {
+		this.darkTheme = darkTheme;
+		this.imageViews = imageViews;
+		this.b = listener;
+		this.selectedBackground = selectedBackground;
+		for (final ImageView imageView : imageViews) {
+			imageView.setOnClickListener(this);
+		}
+	}
+
+	public ImageSelector(final SharedPreferences.Editor editor, final StringBuilder stringBuilder) {
+		this.editor = editor;
+		this.stringBuilder = stringBuilder;
+	}
+
+	public ImageSelector(final Activity activity, final int id, final File file) {
+		this.activity = activity;
+		this.id = id;
+		this.file = file;
+	}
+
+	/**
+	 * A click selects the clicked view and tells the listener; i alone does not.
+	 */
+	@Override
+	public void onClick(final View view) {
+		for (int index = 0; index < imageViews.length; index++) {
+			if (imageViews[index] == view) {
+				i(index);
+			}
+		}
+		if (b != null) {
+			b.run();
+		}
+	}
+
+	public void i(final int index) {
+		a = index;
+		for (int index2 = 0; index2 < imageViews.length; index2++) {
+			imageViews[index2].setBackground(index2 == index ? background(darkTheme, selectedBackground) : null);
+		}
+	}
+
+	/**
+	 * The selected background for one view (each view needs its own copy), white in the dark theme.
+	 */
+	public static Drawable background(final boolean darkTheme, final Drawable selectedBackground) {
+		final Drawable drawable = selectedBackground.getConstantState().newDrawable().mutate();
+		if (darkTheme) {
+			drawable.setTint(Color.WHITE);
+		}
+		return drawable;
+	}
+
+	public void e(final String key, final boolean value) {
+		editor.putBoolean(key, value);
+		append("boolean", key, String.valueOf(value));
+	}
+
+	public void f(final String key, final float value) {
+		editor.putFloat(key, value);
+		append("float", key, String.valueOf(value));
+	}
+
+	public void g(final String key, final int value) {
+		editor.putInt(key, value);
+		append("int", key, String.valueOf(value));
+	}
+
+	public void h(final String key, final String value) {
+		editor.putString(key, value);
+		append("string", key, value);
+	}
+
+	private void append(final String type, final String key, final String value) {
+		if (stringBuilder != null) {
+			stringBuilder.append("\n    <").append(type).append(" key=\"").append(key).append("\">")
+				.append(value).append("</").append(type).append('>');
+		}
 	}
 }

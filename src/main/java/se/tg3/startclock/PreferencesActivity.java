@@ -34,10 +34,16 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.text.DecimalFormatSymbols;
@@ -45,9 +51,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import se.tg3.imports.Event;
+import timer.ImageSelector;
 
 // Some code needs to run only on certain API versions, which is checked using Build.VERSION.SDK_INT compared to the requested API version
-public class PreferencesActivity extends d.o_2 {
+public class PreferencesActivity extends AppCompatActivity {
 
 	public static final int[] helpImageIds = {R.id.help_dialog_image_0, R.id.help_dialog_image_1, R.id.help_dialog_image_2, R.id.help_dialog_image_3, R.id.help_dialog_image_4, R.id.help_dialog_image_5, R.id.help_dialog_image_6, R.id.help_dialog_image_7, R.id.help_dialog_image_8};
 	public static final int[] helpTextIds = {R.id.help_dialog_text_0, R.id.help_dialog_text_1, R.id.help_dialog_text_2, R.id.help_dialog_text_3, R.id.help_dialog_text_4, R.id.help_dialog_text_5, R.id.help_dialog_text_6, R.id.help_dialog_text_7, R.id.help_dialog_text_8};
@@ -56,7 +63,7 @@ public class PreferencesActivity extends d.o_2 {
 	public ImageView airplaneModeHelp;
 	public d.e0_2 airplaneModeReceiver;
 
-	public androidx.activity.result.d_2 filePicker;
+	public ActivityResultLauncher<String> filePicker;
 	public Event importedEvent;
 
 	public final int[] scaleTypeIcons = {R.drawable.background_image_scaling_cropped, R.drawable.background_image_scaling_entire_image, R.drawable.background_image_scaling_fitted};
@@ -88,11 +95,11 @@ public class PreferencesActivity extends d.o_2 {
 	public ToggleImage maxBrightnessToggle;
 	public ToggleImage falseStartToggle;
 
-	public o.s1_2 timeSourceSelector;
-	public o.s1_2 timeCaptureSelector;
-	public o.s1_2 soundVolumeSelector;
-	public o.s1_2 soundBeepSelector;
-	public o.s1_2 colorThemeSelector;
+	public ImageSelector timeSourceSelector;
+	public ImageSelector timeCaptureSelector;
+	public ImageSelector soundVolumeSelector;
+	public ImageSelector soundBeepSelector;
+	public ImageSelector colorThemeSelector;
 	public int colorTheme;
 
 	public Button startIntervalButton;
@@ -155,7 +162,7 @@ public class PreferencesActivity extends d.o_2 {
 	private final String sharedPreferencesVersion = "se.tg3.startclock.prefs.versionCode8";
 	public Resources resources;
 	public TextToSpeech textToSpeech;
-	public o.s1_2 pendingUpdate;
+	public ImageSelector pendingUpdate;
 	public boolean clearSettings = false;
 
 	// Tutorial
@@ -214,7 +221,7 @@ public class PreferencesActivity extends d.o_2 {
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_preferences);
+		setContentView(R.layout.activity_preferences_activity);
 
 		// Views that needs to be updated
 		airplaneModeText = findViewById(R.id.airplane_mode);
@@ -251,7 +258,7 @@ public class PreferencesActivity extends d.o_2 {
 		cameraButton = findViewById(R.id.camera_button);
 
 		resources = getResources();
-		a().a(this, new androidx.fragment.app.o_2(this, true, 1));
+		getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.o_2(this, true, 1));
 
 		// If width < 325 dp, limit the basic settings heading to the screen width.
 		Configuration configuration = resources.getConfiguration();
@@ -286,7 +293,7 @@ public class PreferencesActivity extends d.o_2 {
 		updateGetReadyLabel();
 		updatePrewarningLabel();
 
-		selectedBackground = x.q_2.t(this, R.drawable.ic_selected_background);
+		selectedBackground = ContextCompat.getDrawable(this, R.drawable.ic_selected_background);
 		// The night bits of uiMode decide the selector styling, independent of the chosen clock
 		// color theme.
 		darkTheme = (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
@@ -295,12 +302,12 @@ public class PreferencesActivity extends d.o_2 {
 		// List option selectors
 		int soundVolume = sp.getInt("33", 1);
 		imageViews = new ImageView[] {findViewById(R.id.sound_volume_off), findViewById(R.id.sound_volume_on), findViewById(R.id.sound_volume_max)};
-		soundVolumeSelector = new o.s1_2(darkTheme, imageViews, null, selectedBackground);
+		soundVolumeSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		soundVolumeSelector.i(soundVolume);
 
 		int soundBeep = sp.getInt("63", 0);
 		imageViews = new ImageView[] {findViewById(R.id.sound_beep_1), findViewById(R.id.sound_beep_2), findViewById(R.id.sound_beep_3)};
-		soundBeepSelector = new o.s1_2(darkTheme, imageViews, null, selectedBackground);
+		soundBeepSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		soundBeepSelector.i(soundBeep);
 
 		ImageView iv = findViewById(R.id.max_screen_size);
@@ -314,7 +321,7 @@ public class PreferencesActivity extends d.o_2 {
 		// Load color theme and custom colors
 		colorTheme = sp.getInt("41", 0);
 		imageViews = new ImageView[] {findViewById(R.id.color_theme_light), findViewById(R.id.color_theme_dark), findViewById(R.id.color_theme_custom)};
-		colorThemeSelector = new o.s1_2(darkTheme, imageViews, null, selectedBackground);
+		colorThemeSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		colorThemeSelector.i(colorTheme);
 
 		// Colors are ARGB ints written as negatives. -0x1000000 is 0xFF000000 (opaque black),
@@ -384,19 +391,18 @@ public class PreferencesActivity extends d.o_2 {
 		scaleTypeIndex = sp.getInt("q", 0);
 		// Stored indices must fit their icon arrays: scale type 0 to 2, position 0 to 8 (default
 		// 4, the centre) and rotation 0 to 4.
-		scaleTypeButton.setImageDrawable(x.q_2.t(this, scaleTypeIcons[scaleTypeIndex]));
+		scaleTypeButton.setImageDrawable(ContextCompat.getDrawable(this, scaleTypeIcons[scaleTypeIndex]));
 		positionIndex = sp.getInt("37", 4);
-		positionButton.setImageDrawable(x.q_2.t(this, positionIcons[positionIndex]));
+		positionButton.setImageDrawable(ContextCompat.getDrawable(this, positionIcons[positionIndex]));
 		rotationIndex = sp.getInt("39", 0);
-		rotationButton.setImageDrawable(x.q_2.t(this, rotationIcons[rotationIndex]));
+		rotationButton.setImageDrawable(ContextCompat.getDrawable(this, rotationIcons[rotationIndex]));
 		backgroundImageSizeBar.setProgress(sp.getInt("38", 100));
 		updateBackgroundImage(backgroundImageUri, null);
 
 		// Register the activity result for picking a background image
-		b.e_2 filePickerContract = new b.e_2();
+		ActivityResultContracts.GetContent filePickerContract = new ActivityResultContracts.GetContent();
 		PreferencesCallback filePickerCallback = new PreferencesCallback(this, 2);
-		String key = "activity_rq#" + O.getAndIncrement();
-		filePicker = P.c(key, this, filePickerContract, filePickerCallback);
+		filePicker = registerForActivityResult(filePickerContract, filePickerCallback);
 
 		importedEvent = (Event) w1.a_2.h(this, "event.dat");
 
@@ -410,7 +416,7 @@ public class PreferencesActivity extends d.o_2 {
 		startListColumnsValue = sp.getInt("30", 1);
 		// The stored column count is 1 or 2, and minus one it indexes columnIcons and
 		// columnDescriptions. Any other value throws.
-		startListColumns.setImageDrawable(x.q_2.t(this, columnIcons[startListColumnsValue - 1]));
+		startListColumns.setImageDrawable(ContextCompat.getDrawable(this, columnIcons[startListColumnsValue - 1]));
 		startListColumns.setContentDescription(getString(columnDescriptions[startListColumnsValue - 1]));
 
 		iv = findViewById(R.id.start_list_text_to_speech);
@@ -419,7 +425,7 @@ public class PreferencesActivity extends d.o_2 {
 		startListTextToSpeech.listener = new PreferencesCallback(this, 3);
 
 		imageViews = new ImageView[] {findViewById(R.id.time_source_device), findViewById(R.id.time_source_gnss)};
-		timeSourceSelector = new o.s1_2(darkTheme, imageViews, null, selectedBackground);
+		timeSourceSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		// Without a GPS feature the source is forced to device time, and the stored "y" and "12"
 		// values are not read. The next save therefore writes device time and useGnss false back.
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) { // Hide GNSS alternative if it is not supported
@@ -438,7 +444,7 @@ public class PreferencesActivity extends d.o_2 {
 		timeCaptureToggle.setChecked(sp.getBoolean("68", false));
 
 		imageViews = new ImageView[] {findViewById(R.id.time_capture_down), findViewById(R.id.time_capture_up)};
-		timeCaptureSelector = new o.s1_2(darkTheme, imageViews, null, selectedBackground);
+		timeCaptureSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		timeCaptureSelector.i(sp.getInt("73", 0));
 
 		float timeCaptureTextSize = sp.getFloat("69", (float) 0.05);
@@ -446,7 +452,7 @@ public class PreferencesActivity extends d.o_2 {
 		float timeCaptureClockSize = sp.getFloat("70", (float) 0.2);
 		timeCaptureClockSizeBar.setProgress(Math.round(timeCaptureClockSize * timeCaptureClockSizeBar.getMax()));
 		timeCaptureColumnsValue = sp.getInt("71", 1);
-		timeCaptureColumns.setImageDrawable(x.q_2.t(this, columnIcons[timeCaptureColumnsValue - 1]));
+		timeCaptureColumns.setImageDrawable(ContextCompat.getDrawable(this, columnIcons[timeCaptureColumnsValue - 1]));
 		timeCaptureColumns.setContentDescription(getString(columnDescriptions[timeCaptureColumnsValue - 1]));
 
 		iv = findViewById(R.id.time_capture_text_to_speech);
@@ -657,27 +663,27 @@ public class PreferencesActivity extends d.o_2 {
 			File destinationFile = new File(getFilesDir(), "startclocksettings.gz");
 
 			// Start sharing
-			final ShareResultHandler broadcastReceiver = new ShareResultHandler(this, new o.s1_2(this, 1, destinationFile));
+			final ShareResultHandler broadcastReceiver = new ShareResultHandler(this, new ImageSelector(this, 1, destinationFile));
 
 			new Thread(new o.w_2(broadcastReceiver, stringBuilder, destinationFile, filesToCompress, 8)).start();
 		}
 		// Restore settings
 		else if (itemId == R.id.menu_prefs_item_default_id) {
-			d.k_2 alertDialogBuilder = new d.k_2(this);
-			alertDialogBuilder.h(R.string.settings_default);
-			alertDialogBuilder.d(getString(R.string.settings_default_confirmation));
-			alertDialogBuilder.g(new PreferencesDialogListener(this,0));
-			alertDialogBuilder.e();
-			alertDialogBuilder.a().show();
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+			alertDialogBuilder.setTitle(R.string.settings_default);
+			alertDialogBuilder.setMessage(getString(R.string.settings_default_confirmation));
+			alertDialogBuilder.setPositiveButton(android.R.string.ok, new PreferencesDialogListener(this,0));
+			alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+			alertDialogBuilder.create().show();
 		}
 		// Help translate, about, privacy policy
 		else if (itemId == R.id.menu_prefs_item_translate_id) {
 			View dialogLayout = getLayoutInflater().inflate(R.layout.translate_dialog, null);
 
-			d.k_2 alertDialogBuilder = new d.k_2(this);
-			alertDialogBuilder.i(dialogLayout);
-			alertDialogBuilder.g(null);
-			d.l_2 dialog = alertDialogBuilder.a();
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+			alertDialogBuilder.setView(dialogLayout);
+			alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
+			AlertDialog dialog = alertDialogBuilder.create();
 
 			dialogLayout.findViewById(R.id.translate_logo_green).setOnClickListener(new TranslateLinkListener(dialog,0));
 			dialogLayout.findViewById(R.id.translate_logo_text).setOnClickListener(new TranslateLinkListener(dialog,1));
@@ -698,11 +704,11 @@ public class PreferencesActivity extends d.o_2 {
 	}
 
 	public final void showMessage(int title, int message) {
-		d.k_2 alertDialogBuilder = new d.k_2(this);
-		alertDialogBuilder.h(title);
-		alertDialogBuilder.c(message);
-		alertDialogBuilder.g(null);
-		alertDialogBuilder.a().show();
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setMessage(message);
+		alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
+		alertDialogBuilder.create().show();
 	}
 
 	public final void openMainActivity() {
@@ -730,7 +736,7 @@ public class PreferencesActivity extends d.o_2 {
 			textToSpeech.stop();
 		}
 
-		if (pendingUpdate != null) ((Handler) pendingUpdate.b).removeCallbacks((Runnable) pendingUpdate.c);
+		if (pendingUpdate != null) ((Handler) pendingUpdate.handler).removeCallbacks((Runnable) pendingUpdate.runnable);
 	}
 
 	public final void savePreferences(StringBuilder stringBuilder) {
@@ -752,7 +758,7 @@ public class PreferencesActivity extends d.o_2 {
 			}
 			editor.clear();
 		} else {
-			o.s1_2 imageSelector = new o.s1_2(editor, stringBuilder);
+			ImageSelector imageSelector = new ImageSelector(editor, stringBuilder);
 
 			if (stringBuilder != null) {
 				// Add general settings metadata
@@ -1031,12 +1037,12 @@ public class PreferencesActivity extends d.o_2 {
 				stringBuilder.append(String.format(getString(R.string.import_date_and_time),
 					importedEvent.importedDateTime));
 
-				d.k_2 alertDialogBuilder = new d.k_2(this);
-				alertDialogBuilder.h(titleId);
-				alertDialogBuilder.d(stringBuilder.toString());
-				alertDialogBuilder.f(R.string.start_list_show, new PreferencesDialogListener(this,2));
-				alertDialogBuilder.g(null);
-				alertDialogBuilder.a().show();
+				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+				alertDialogBuilder.setTitle(titleId);
+				alertDialogBuilder.setMessage(stringBuilder.toString());
+				alertDialogBuilder.setNeutralButton(R.string.start_list_show, new PreferencesDialogListener(this,2));
+				alertDialogBuilder.setPositiveButton(android.R.string.ok, null);
+				alertDialogBuilder.create().show();
 
 			} else
 				showMessage(titleId, R.string.start_list_imported_none_message);
@@ -1130,11 +1136,11 @@ public class PreferencesActivity extends d.o_2 {
 			textView.setText(imagesAndTexts[i * 2 + 1]);
 			textView.setVisibility(View.VISIBLE);
 		}
-		d.k_2 builder = new d.k_2(context);
-		builder.i(dialogLayout);
-		builder.h(titleId);
-		builder.g(null);
-		builder.a().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(dialogLayout);
+		builder.setTitle(titleId);
+		builder.setPositiveButton(android.R.string.ok, null);
+		builder.create().show();
 	}
 
 	/**
@@ -1174,7 +1180,7 @@ public class PreferencesActivity extends d.o_2 {
 	public static void setTint(View view, int color) {
 		// An empty state set matches every view state, so the tint is the same color whether
 		// pressed, disabled or focused.
-		e1.p0_2.j(view, new ColorStateList(new int[][]{new int[0]}, new int[]{color}));
+		ViewCompat.setBackgroundTintList(view, new ColorStateList(new int[][]{new int[0]}, new int[]{color}));
 	}
 
 	// Highlights the box of the given step and shows the guide dialog above or below it
@@ -1184,15 +1190,15 @@ public class PreferencesActivity extends d.o_2 {
 		View box = findViewById(step[2]);
 		box.setVisibility(View.VISIBLE);
 		View dialogLayout = getLayoutInflater().inflate(R.layout.quick_guide_dialog, null);
-		d.k_2 builder = new d.k_2(this);
-		builder.i(dialogLayout);
-		Dialog dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(dialogLayout);
+		Dialog dialog = builder.create();
 		((TextView) dialogLayout.findViewById(R.id.quick_guide_title)).setText(step[0]);
 		((TextView) dialogLayout.findViewById(R.id.quick_guide_message)).setText(step[1]);
 		dialogLayout.findViewById(R.id.quick_guide_next_button)
 				.setOnClickListener(new QuickGuideClickListener(box, dialog, listener, 0));
 		dialogLayout.findViewById(R.id.quick_guide_cancel_button)
-				.setOnClickListener(new r2.d_2(box, dialog, 1));
+				.setOnClickListener(new QuickGuideClickListener(box, dialog, 1));
 		dialog.setOnCancelListener(new QuickGuideCancelListener(box));
 
 		// Scroll the box into view if it is not fully visible
@@ -1303,12 +1309,12 @@ public class PreferencesActivity extends d.o_2 {
 		dialogLayout.findViewById(R.id.dialog_custom_color_background).setOnClickListener(backgroundColorListener);
 		dialogLayout.findViewById(R.id.dialog_custom_color_background_icon).setOnClickListener(backgroundColorListener);
 		String title = getString(R.string.colors) + " \u2014 " + getString(titleId);
-		d.k_2 builder = new d.k_2(this);
-		builder.i(dialogLayout);
-		((d.g_2) builder.b).e = title;
-		builder.g(new r2.b_2(preview, 2, callback));
-		builder.e();
-		builder.a().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(dialogLayout);
+		builder.setTitle(title);
+		builder.setPositiveButton(android.R.string.ok, new r2.b_2(preview, 2, callback));
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.create().show();
 	}
 
 }

@@ -1,0 +1,30 @@
+package androidx.fragment.app;
+
+import androidx.activity.OnBackPressedCallback;
+
+import se.tg3.startclock.PreferencesActivity;
+
+/**
+ * Back press callback, its job picked by the id.
+ */
+public class o_2 extends OnBackPressedCallback {
+	public final PreferencesActivity activity;
+	public final int id;
+
+	public o_2(final PreferencesActivity activity, final boolean enabled, final int id) {
+		super(enabled);
+		this.activity = activity;
+		this.id = id;
+	}
+
+	@Override
+	public void handleOnBackPressed() {
+		switch (id) {
+			case 1: // Back from the settings opens the clock
+				activity.openMainActivity();
+				break;
+			default:
+				break;
+		}
+	}
+}

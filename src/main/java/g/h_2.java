@@ -1,0 +1,17 @@
+package g;
+
+import se.tg3.startclock.PreferencesActivity;
+import se.tg3.startclock.QuickGuideListener;
+
+/**
+ * Delivers the loaded background image on the UI thread (issue 10, J19).
+ */
+public class h_2 {
+	public final PreferencesActivity activity;
+	public final QuickGuideListener listener;
+
+	public h_2(final PreferencesActivity activity, final QuickGuideListener listener) {
+		this.activity = activity;
+		this.listener = listener;
+	}
+}

@@ -1,0 +1,31 @@
+package r2;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import se.tg3.startclock.PreferencesCallback;
+
+/**
+ * Dialog button listener that hands the dialog's result to the callback, picked by the id.
+ */
+public class b_2 implements DialogInterface.OnClickListener {
+	public final TextView preview;
+	public final int id;
+	public final PreferencesCallback callback;
+
+	public b_2(final TextView preview, final int id, final PreferencesCallback callback) {
+		this.preview = preview;
+		this.id = id;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int which) {
+		switch (id) {
+			case 2: // issue 9: the custom colours of the preview (J15)
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package se.tg3.startclock;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * The buttons of the quick guide dialog, picked by the id.
+ */
+public class QuickGuideClickListener implements View.OnClickListener {
+	public final View box;
+	public final Dialog dialog;
+	public final QuickGuideListener listener;
+	public final int id;
+
+	public QuickGuideClickListener(final View box, final Dialog dialog, final QuickGuideListener listener, final int id) {
+		this.box = box;
+		this.dialog = dialog;
+		this.listener = listener;
+		this.id = id;
+	}
+
+	public QuickGuideClickListener(final View box, final Dialog dialog, final int id) {
+		this(box, dialog, null, id);
+	}
+
+	@Override
+	public void onClick(final View view) {
+		switch (id) {
+			case 0: // issue 12: next step (J25)
+				break;
+			case 1: // issue 12: cancel (J25)
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package se.tg3.startclock;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * The links of the translate dialog, picked by the id.
+ */
+public class TranslateLinkListener implements View.OnClickListener {
+	public final AlertDialog dialog;
+	public final int id;
+
+	public TranslateLinkListener(final AlertDialog dialog, final int id) {
+		this.dialog = dialog;
+		this.id = id;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		switch (id) {
+			case 0: // issue 12: logo (J28)
+				break;
+			case 1: // issue 12: text (J28)
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package w1;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+/**
+ * Reads files of the files dir.
+ */
+public final class a_2 {
+	private a_2() {
+	}
+
+	/**
+	 * The one serialized object in the named file of the files dir, or null when the file is
+	 * absent or cannot be read.
+	 */
+	public static Object h(final Context context, final String fileName) {
+		final File file = new File(context.getFilesDir(), fileName);
+		if (!file.exists()) {
+			return null;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			return in.readObject();
+		} catch (final IOException | ClassNotFoundException e) {
+			return null;
+		}
+	}
+}
