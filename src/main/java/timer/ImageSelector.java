@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * One class for several roles, each picked by its constructor. Timer: the runnable is posted
  * on the handler after interval milliseconds. Selector: one of the image views is selected, a is
- * its index and b is told when a click selects one. Writer: e, f, g and h put a boolean, float,
+ * its index and b is told of each selection. Writer: e, f, g and h put a boolean, float,
  * int or String into the editor and, when the string builder is not null, append it as a
  * {@code <type key="K">V</type>} line. Share: the activity shares the file.
  */
@@ -63,9 +63,6 @@ public class ImageSelector implements View.OnClickListener {
 		this.file = file;
 	}
 
-	/**
-	 * A click selects the clicked view and tells the listener; i alone does not.
-	 */
 	@Override
 	public void onClick(final View view) {
 		for (int index = 0; index < imageViews.length; index++) {
@@ -73,15 +70,15 @@ public class ImageSelector implements View.OnClickListener {
 				i(index);
 			}
 		}
-		if (b != null) {
-			b.run();
-		}
 	}
 
 	public void i(final int index) {
 		a = index;
 		for (int index2 = 0; index2 < imageViews.length; index2++) {
 			imageViews[index2].setBackground(index2 == index ? background(darkTheme, selectedBackground) : null);
+		}
+		if (b != null) {
+			b.run();
 		}
 	}
 

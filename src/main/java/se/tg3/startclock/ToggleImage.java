@@ -8,7 +8,7 @@ import timer.ImageSelector;
 
 /**
  * An image that a click turns on or off; on shows the selected background. The listener is told
- * after a click, not after setChecked.
+ * of each setChecked.
  */
 public class ToggleImage implements View.OnClickListener {
 	public final boolean darkTheme;
@@ -27,13 +27,13 @@ public class ToggleImage implements View.OnClickListener {
 	public void setChecked(final boolean checked) {
 		this.checked = checked;
 		imageView.setBackground(checked ? ImageSelector.background(darkTheme, selectedBackground) : null);
+		if (listener != null) {
+			listener.run();
+		}
 	}
 
 	@Override
 	public void onClick(final View view) {
 		setChecked(!checked);
-		if (listener != null) {
-			listener.run();
-		}
 	}
 }
