@@ -4,6 +4,14 @@ import android.net.Uri;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import util.Utils;
+
 /**
  * Callback of the settings screen's selectors, toggles and activity results, its job picked by
  * the id. A result arrives in uri before run.
@@ -32,6 +40,8 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 			case 1: // issue 11: time source selected (J21)
 				break;
 			case 2: // issue 10: background image picked, in uri (J19)
+				// uri is null when the picker was left without a choice
+				if (uri != null) copyBackgroundImage();
 				break;
 			case 3: // issue 11: start list text-to-speech toggled (J20)
 				break;
@@ -42,5 +52,23 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * Copies the picked image into the files dir, where sharing and PreferencesImportActivity find
+	 * it by its name, and shows it. The URI is written as applySetting writes it.
+	 */
+	private void copyBackgroundImage() {
+		final String name = Utils.fileNameFor(activity, uri);
+		try (InputStream in = activity.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(new File(activity.getFilesDir(), name))) {
+			final byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer)) > 0; ) out.write(buffer, 0, count);
+		} catch (IOException | RuntimeException e) {
+			activity.showMessage(R.string.background_image_title, R.string.background_image_unavailable);
+			return;
+		}
+		activity.backgroundImageUri = Uri.parse("file://" + activity.getFilesDir() + "/" + name);
+		activity.updateBackgroundImage(activity.backgroundImageUri, null);
 	}
 }

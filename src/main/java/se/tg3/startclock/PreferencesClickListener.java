@@ -2,6 +2,9 @@ package se.tg3.startclock;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 /**
  * Click listener of the settings screen, its job picked by the id.
  */
@@ -62,18 +65,32 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 21: // issue 12: get ready help dialog (J24)
 				break;
 			case 22: // issue 10: pick the background image (J19)
+				activity.filePicker.launch("image/*");
 				break;
 			case 23: // issue 10: background image position (J19)
+				activity.positionIndex = (activity.positionIndex + 1) % activity.positionIcons.length;
+				activity.positionButton.setImageDrawable(ContextCompat.getDrawable(activity, activity.positionIcons[activity.positionIndex]));
 				break;
 			case 24: // issue 10: background image scale type (J19)
+				activity.scaleTypeIndex = (activity.scaleTypeIndex + 1) % activity.scaleTypeIcons.length;
+				activity.scaleTypeButton.setImageDrawable(ContextCompat.getDrawable(activity, activity.scaleTypeIcons[activity.scaleTypeIndex]));
 				break;
 			case 25: // issue 10: background image rotation (J19)
+				activity.rotationIndex = (activity.rotationIndex + 1) % activity.rotationIcons.length;
+				activity.rotationButton.setImageDrawable(ContextCompat.getDrawable(activity, activity.rotationIcons[activity.rotationIndex]));
+				// The preview is loaded again, turned by the new rotation
+				activity.updateBackgroundImage(activity.backgroundImageUri, null);
 				break;
 			case 26: // issue 10: clear the background image (J19)
+				new AlertDialog.Builder(activity).setMessage(R.string.background_image_clear_confirmation)
+						.setPositiveButton(android.R.string.ok, new PreferencesDialogListener(activity, 1))
+						.setNegativeButton(android.R.string.cancel, null).create().show();
 				break;
 			case 27: // issue 10: background image size - (J19)
+				activity.backgroundImageSizeBar.setProgress(activity.backgroundImageSizeBar.getProgress() - 1);
 				break;
 			case 28: // issue 10: background image size + (J19)
+				activity.backgroundImageSizeBar.setProgress(activity.backgroundImageSizeBar.getProgress() + 1);
 				break;
 			case 29: // issue 11: start list dialog (J20)
 				break;

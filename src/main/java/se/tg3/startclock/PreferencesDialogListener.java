@@ -1,6 +1,7 @@
 package se.tg3.startclock;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 
 /**
  * Dialog button listener of the settings screen, its job picked by the id.
@@ -18,6 +19,11 @@ public class PreferencesDialogListener implements DialogInterface.OnClickListene
 	public void onClick(final DialogInterface dialog, final int which) {
 		switch (id) {
 			case 0: // issue 12: restore the default settings (J27)
+				break;
+			case 1: // issue 10: clear the background image (J19)
+				activity.backgroundImageUri = Uri.EMPTY;
+				activity.backgroundImageView.setImageResource(R.drawable.background_image_get);
+				activity.updateBackgroundImage(activity.backgroundImageUri, null);
 				break;
 			case 2: // issue 11: show the start list (J20)
 				break;

@@ -1,5 +1,7 @@
 package se.tg3.startclock;
 
+import android.graphics.Bitmap;
+
 /**
  * Steps the quick guide on (issue 12, J25) and shows the loaded background image preview (issue
  * 10, J19).
@@ -9,5 +11,10 @@ public class QuickGuideListener {
 
 	public QuickGuideListener(final PreferencesActivity activity) {
 		this.activity = activity;
+	}
+
+	// Shows the loaded background image in the preview (issue 10, J19)
+	public void showBackgroundImage(final Bitmap bitmap) {
+		activity.backgroundImageView.setImageBitmap(bitmap);
 	}
 }
