@@ -22,6 +22,7 @@ public class PreferencesButtonListener implements View.OnClickListener {
 			case 1: // issue 11: start list file info dialog (J20)
 				break;
 			case 2: // issue 12: pre-warning help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.prewarning_title, 0, R.string.help_prewarning);
 				break;
 			case 3: // issue 11: start list file info dialog (J20)
 				break;
@@ -42,6 +43,7 @@ public class PreferencesButtonListener implements View.OnClickListener {
 			case 11: // issue 11: time capture clock size - (J21)
 				break;
 			case 12: // issue 12: sound help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.sound_title, 0, R.string.help_sound);
 				break;
 			case 13: // issue 11: time capture clock size + (J21)
 				break;
@@ -50,16 +52,26 @@ public class PreferencesButtonListener implements View.OnClickListener {
 			case 15: // issue 11: camera dialog (J23)
 				break;
 			case 16: // issue 12: bottom of the layout
+				// The blank end of the settings only takes the tap. Nothing in this version acts
+				// on quickGuideEnabled or colorTheme_modifiedDuringHelpDialog, so it changes nothing.
 				break;
 			case 17: // issue 12: maximize help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.maximize_title, 0, R.string.help_maximize, R.drawable.max_screen_size,
+						R.string.help_maximize_screen, R.drawable.max_brightness, R.string.help_maximize_brightness);
 				break;
 			case 18: // issue 12: colour theme help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.text_and_background_colors_title, 0, R.string.help_text_and_background_colors);
 				break;
 			case 19: // issue 12: info texts help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.info_texts_title, 0, R.string.help_info_text, 0, R.string.help_info_text_color,
+						0, R.string.help_info_text_alignment, 0, R.string.help_info_text_position,
+						0, R.string.help_info_text_blink, 0, R.string.help_info_text_opacity);
 				break;
 			case 20: // issue 12: function help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.function_title, 0, R.string.help_function);
 				break;
 			case 21: // issue 12: time zero help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.time_zero_title, 0, R.string.help_time_zero);
 				break;
 			default:
 				break;

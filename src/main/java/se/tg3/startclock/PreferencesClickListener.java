@@ -18,28 +18,53 @@ public class PreferencesClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		switch (id) {
 			case 0: // issue 12: airplane mode help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.airplane_mode_title, 0, R.string.help_airplane_mode);
 				break;
 			case 1: // issue 12: time adjustment help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.time_adjustment_title, 0, R.string.help_time_adjustment);
 				break;
 			case 2: // issue 12: background image help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.background_image_title, 0, R.string.help_background_image_ingress,
+						R.drawable.background_image_get, R.string.help_background_image_add_and_preview,
+						R.drawable.position_center_center, R.string.help_background_image_position,
+						R.drawable.background_image_scaling_cropped, R.string.help_background_image_scaling,
+						R.drawable.background_image_rotate_auto, R.string.help_background_image_rotation,
+						R.drawable.background_image_remove, R.string.help_background_image_clear,
+						R.drawable.font_size_increase, R.string.help_background_image_relative_size);
 				break;
 			case 3: // issue 12: start list help, HelpActivity (J24)
+				// The start list help is longer than the dialog holds, so it has a screen of its own
+				android.content.Intent intent = new android.content.Intent(activity, HelpActivity.class);
+				intent.putExtra("Help_layout_res_id", R.layout.help_start_list_activity);
+				activity.startActivity(intent);
 				break;
 			case 4: // issue 12: time source help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.time_source_title, R.drawable.time_source_device, R.string.help_time_source_this_device,
+						R.drawable.time_source_gnss, R.string.help_time_source_gnss, 0, R.string.help_time_source_gnss_more,
+						0, R.string.help_time_source_gnss_status);
 				break;
 			case 5: // issue 12: time capture help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.time_capture_title, R.drawable.time_capture, R.string.help_time_capture);
 				break;
 			case 6: // issue 12: start window help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.start_window_title, 0, R.string.help_start_window);
 				break;
 			case 7: // issue 12: false start help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.false_start_title, R.drawable.false_start, R.string.help_false_start,
+						0, R.string.help_false_start_details);
 				break;
 			case 8: // issue 12: camera help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.camera_title, 0, R.string.help_camera, 0, R.string.help_camera_prioritize,
+						0, R.string.help_camera_flash, 0, R.string.help_camera_icons_in_main_timing_window,
+						0, R.string.help_camera_show_hide_preview, 0, R.string.help_camera_picture_taken,
+						0, R.string.help_camera_error_taking_picture, 0, R.string.help_camera_if_false_start);
 				break;
 			case 9: // issue 8: start interval dialog (J12)
 				break;
 			case 10: // issue 8: get ready dialog (J13)
 				break;
 			case 11: // issue 12: start interval help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.start_interval_title, 0, R.string.help_start_interval);
 				break;
 			case 12: // issue 8: pre-warning dialog (J13)
 				break;
@@ -60,6 +85,7 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 20: // issue 8: time adjustment dialog (J18)
 				break;
 			case 21: // issue 12: get ready help dialog (J24)
+				PreferencesActivity.showHelpDialog(activity, R.string.get_ready_beeps_title, 0, R.string.help_get_ready);
 				break;
 			case 22: // issue 10: pick the background image (J19)
 				break;

@@ -18,6 +18,11 @@ public class PreferencesDialogListener implements DialogInterface.OnClickListene
 	public void onClick(final DialogInterface dialog, final int which) {
 		switch (id) {
 			case 0: // issue 12: restore the default settings (J27)
+				// The pause of this screen clears the preferences and files, and the new screen
+				// shows the defaults. A restart, as recreate() would restore the views' old state.
+				activity.clearSettings = true;
+				activity.startActivity(new android.content.Intent(activity, PreferencesActivity.class));
+				activity.finish();
 				break;
 			case 2: // issue 11: show the start list (J20)
 				break;

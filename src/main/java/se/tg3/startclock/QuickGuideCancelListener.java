@@ -16,5 +16,6 @@ public class QuickGuideCancelListener implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(final DialogInterface dialog) {
 		// issue 12: J25
+		box.setVisibility(View.INVISIBLE);
 	}
 }

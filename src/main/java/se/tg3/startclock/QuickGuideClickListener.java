@@ -27,8 +27,13 @@ public class QuickGuideClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		switch (id) {
 			case 0: // issue 12: next step (J25)
+				box.setVisibility(View.INVISIBLE);
+				dialog.dismiss();
+				listener.nextStep();
 				break;
 			case 1: // issue 12: cancel (J25)
+				box.setVisibility(View.INVISIBLE);
+				dialog.dismiss();
 				break;
 			default:
 				break;

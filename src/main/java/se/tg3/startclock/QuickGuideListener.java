@@ -10,4 +10,12 @@ public class QuickGuideListener {
 	public QuickGuideListener(final PreferencesActivity activity) {
 		this.activity = activity;
 	}
+
+	// The guide's next step, until the last one is done (issue 12, J25)
+	public void nextStep() {
+		activity.quickGuideStep++;
+		if (activity.quickGuideStep < activity.quickGuideData.length) {
+			activity.showQuickGuide(activity.quickGuideData[activity.quickGuideStep], this);
+		}
+	}
 }

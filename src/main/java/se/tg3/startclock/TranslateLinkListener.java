@@ -20,11 +20,18 @@ public class TranslateLinkListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		switch (id) {
 			case 0: // issue 12: logo (J28)
+				openTranslateActivity(view);
 				break;
 			case 1: // issue 12: text (J28)
+				openTranslateActivity(view);
 				break;
 			default:
 				break;
 		}
+	}
+
+	private void openTranslateActivity(final View view) {
+		dialog.dismiss();
+		view.getContext().startActivity(new android.content.Intent(view.getContext(), TranslateActivity.class));
 	}
 }
