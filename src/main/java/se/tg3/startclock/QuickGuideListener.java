@@ -17,4 +17,12 @@ public class QuickGuideListener {
 	public void showBackgroundImage(final Bitmap bitmap) {
 		activity.backgroundImageView.setImageBitmap(bitmap);
 	}
+
+	// The guide's next step, until the last one is done (issue 12, J25)
+	public void nextStep() {
+		activity.quickGuideStep++;
+		if (activity.quickGuideStep < activity.quickGuideData.length) {
+			activity.showQuickGuide(activity.quickGuideData[activity.quickGuideStep], this);
+		}
+	}
 }
