@@ -1,6 +1,7 @@
 package r2;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import se.tg3.startclock.PreferencesCallback;
@@ -23,6 +24,9 @@ public class b_2 implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		switch (id) {
 			case 2: // issue 9: the custom colours of the preview (J15)
+				callback.textColor = preview.getCurrentTextColor();
+				callback.backgroundColor = ((ColorDrawable) preview.getBackground()).getColor();
+				callback.run();
 				break;
 			default:
 				break;

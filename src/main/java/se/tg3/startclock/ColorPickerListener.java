@@ -1,12 +1,16 @@
 package se.tg3.startclock;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import se.tg3.colorpicker.ColorPicker;
+
 /**
- * Opens the colour picker for the preview of the custom colours dialog, picked by the id.
+ * Opens the colour picker on the text or background colour (picked by the id) of a dialog's preview
+ * (the custom colours' preview, the info text) and sets the preview to the colour chosen with OK.
  */
-public class ColorPickerListener implements View.OnClickListener {
+public class ColorPickerListener implements View.OnClickListener, ColorPicker.OnColorPickerListener {
 	public final PreferencesActivity activity;
 	public final TextView preview;
 	public final int id;
@@ -21,11 +25,26 @@ public class ColorPickerListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		switch (id) {
 			case 0: // issue 9: text colour (J15)
+				new ColorPicker(activity, preview.getCurrentTextColor(), this);
 				break;
 			case 1: // issue 9: background colour (J15)
+				new ColorPicker(activity, ((ColorDrawable) preview.getBackground()).getColor(), this);
 				break;
 			default:
 				break;
 		}
+	}
+
+	@Override
+	public void onOk(final ColorPicker dialog, final int color) {
+		if (id == 0) {
+			preview.setTextColor(color);
+		} else {
+			preview.setBackgroundColor(color);
+		}
+	}
+
+	@Override
+	public void onCancel(final ColorPicker dialog) {
 	}
 }

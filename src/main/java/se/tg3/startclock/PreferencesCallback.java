@@ -1,6 +1,9 @@
 package se.tg3.startclock;
 
+import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.activity.result.ActivityResultCallback;
 
@@ -12,6 +15,9 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 	public final PreferencesActivity activity;
 	public final int id;
 	public Uri uri;
+	// The text and background colours of the custom colours dialog, handed on by r2.b_2.
+	public int textColor;
+	public int backgroundColor;
 
 	public PreferencesCallback(final PreferencesActivity activity, final int id) {
 		this.activity = activity;
@@ -28,6 +34,13 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 	public void run() {
 		switch (id) {
 			case 0: // issue 9: colour theme selected (J15)
+				activity.colorTheme = activity.colorThemeSelector.a;
+				// Light shows black text, dark white text, and the custom theme the colour that
+				// reads on each custom background.
+				activity.normalColor = themeTextColor(activity.customNormalColor);
+				activity.getReadyColor = themeTextColor(activity.customGetReadyColor);
+				activity.startColor = themeTextColor(activity.customStartColor);
+				showColors();
 				break;
 			case 1: // issue 11: time source selected (J21)
 				break;
@@ -39,8 +52,44 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 				break;
 			case 5: // issue 11: time capture text-to-speech toggled (J21)
 				break;
+			case 6: // issue 9: normal colours of the custom colours dialog (J15)
+				activity.normalColor = textColor;
+				activity.customNormalColor = backgroundColor;
+				showColors();
+				break;
+			case 7: // issue 9: get ready colours of the custom colours dialog (J15)
+				activity.getReadyColor = textColor;
+				activity.customGetReadyColor = backgroundColor;
+				showColors();
+				break;
+			case 8: // issue 9: start colours of the custom colours dialog (J15)
+				activity.startColor = textColor;
+				activity.customStartColor = backgroundColor;
+				showColors();
+				break;
 			default:
 				break;
 		}
+	}
+
+	private int themeTextColor(final int customBackgroundColor) {
+		final int theme = activity.colorTheme;
+		return theme == 0 ? Color.BLACK : theme == 1 ? Color.WHITE : PreferencesActivity.contrastColor(theme, customBackgroundColor);
+	}
+
+	// The custom colour buttons show their colours and only in the custom theme; the info text
+	// buttons follow the theme.
+	private void showColors() {
+		final PreferencesActivity a = activity;
+		final Button[] buttons = {a.normalColorButton, a.getReadyColorButton, a.startColorButton};
+		final int[] textColors = {a.normalColor, a.getReadyColor, a.startColor};
+		final int[] backgroundColors = {a.customNormalColor, a.customGetReadyColor, a.customStartColor};
+		for (int i = 0; i < buttons.length; i++) {
+			buttons[i].setTextColor(textColors[i]);
+			PreferencesActivity.setTint(buttons[i], backgroundColors[i]);
+			buttons[i].setVisibility(a.colorTheme == 2 ? View.VISIBLE : View.GONE);
+		}
+		a.setUpInfoText(a.infoText1, a.infoText1EditButton);
+		a.setUpInfoText(a.infoText2, a.infoText2EditButton);
 	}
 }

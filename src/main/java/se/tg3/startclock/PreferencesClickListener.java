@@ -1,6 +1,13 @@
 package se.tg3.startclock;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener of the settings screen, its job picked by the id.
@@ -44,14 +51,19 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 12: // issue 8: pre-warning dialog (J13)
 				break;
 			case 13: // issue 9: normal colours dialog (J15)
+				activity.showCustomColorDialog(R.string.text_color_normal, activity.normalColor, activity.customNormalColor, new PreferencesCallback(activity, 6));
 				break;
 			case 14: // issue 9: get ready colours dialog (J15)
+				activity.showCustomColorDialog(R.string.text_color_get_ready, activity.getReadyColor, activity.customGetReadyColor, new PreferencesCallback(activity, 7));
 				break;
 			case 15: // issue 9: start colours dialog (J15)
+				activity.showCustomColorDialog(R.string.text_color_start, activity.startColor, activity.customStartColor, new PreferencesCallback(activity, 8));
 				break;
 			case 16: // issue 9: info text 1 dialog (J16)
+				showInfoTextDialog(activity.infoText1, activity.infoText1EditButton, R.string.info_text_1);
 				break;
 			case 17: // issue 9: info text 2 dialog (J16)
+				showInfoTextDialog(activity.infoText2, activity.infoText2EditButton, R.string.info_text_2);
 				break;
 			case 18: // issue 8: function dialog (J17)
 				break;
@@ -80,5 +92,46 @@ public class PreferencesClickListener implements View.OnClickListener {
 			default:
 				break;
 		}
+	}
+
+	// The info text dialog; OK stores its fields in the info text and sets up its button, where an
+	// empty text restores the defaults. Size runs from 0.2 to 2.2, shown as 20 to 220.
+	private void showInfoTextDialog(final InfoText info, final Button button, final int titleId) {
+		final View layout = activity.getLayoutInflater().inflate(R.layout.info_text_dialog, null);
+		final EditText text = layout.findViewById(R.id.dialog_info_text_text);
+		text.setText(info.text);
+		text.setTextColor(info.color);
+		final View color = layout.findViewById(R.id.dialog_info_text_color);
+		color.setOnClickListener(new ColorPickerListener(activity, text, 0));
+		final CheckBox autoColor = layout.findViewById(R.id.dialog_info_text_auto_color);
+		autoColor.setOnCheckedChangeListener((box, checked) -> color.setEnabled(!checked));
+		autoColor.setChecked(info.autoColor);
+		final RadioGroup alignment = layout.findViewById(R.id.dialog_info_text_alignment);
+		alignment.check(alignment.getChildAt(info.alignment).getId());
+		final SeekBar position = layout.findViewById(R.id.dialog_info_text_position);
+		position.setProgress(Math.round(info.position * position.getMax()));
+		final SeekBar size = layout.findViewById(R.id.dialog_info_text_size);
+		size.setProgress(Math.round(info.size * 100) - 20);
+		final SeekBar blink = layout.findViewById(R.id.dialog_info_text_blink);
+		blink.setProgress(info.style);
+		final SeekBar opacity = layout.findViewById(R.id.dialog_info_text_opacity);
+		opacity.setProgress(Math.round(info.scale * opacity.getMax()));
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(layout);
+		builder.setTitle(titleId);
+		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+			info.text = text.getText().toString().trim();
+			info.color = text.getCurrentTextColor();
+			info.autoColor = autoColor.isChecked();
+			info.alignment = alignment.indexOfChild(layout.findViewById(alignment.getCheckedRadioButtonId()));
+			info.position = (float) position.getProgress() / position.getMax();
+			info.size = (size.getProgress() + 20) / 100f;
+			// The blink style is the blink period in seconds, 0 for a steady text.
+			info.style = blink.getProgress();
+			info.scale = (float) opacity.getProgress() / opacity.getMax();
+			activity.setUpInfoText(info, button);
+		});
+		builder.setNegativeButton(android.R.string.cancel, null);
+		builder.create().show();
 	}
 }
