@@ -1,7 +1,14 @@
 package o;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
 
 import se.tg3.startclock.ShareResultHandler;
 
@@ -27,9 +34,35 @@ public class w_2 implements Runnable {
 	public void run() {
 		switch (id) {
 			case 8: // issue 13: write the settings XML and pack it with the files (J26)
+				handler.done(pack());
 				break;
 			default:
 				break;
+		}
+	}
+
+	/**
+	 * Writes the XML to startclocksettings.xml beside the destination, then packs every listed
+	 * file into one gzip stream: per file a header line "name length" and then its bytes (read
+	 * back by ImportConfirmListener). Returns the error, or null.
+	 */
+	private IOException pack() {
+		try {
+			try (OutputStream out = new FileOutputStream(new File(destinationFile.getParentFile(), "startclocksettings.xml"))) {
+				out.write(stringBuilder.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (OutputStream out = new GZIPOutputStream(new FileOutputStream(destinationFile))) {
+				final byte[] buffer = new byte[8192];
+				for (final File file : files) {
+					out.write((file.getName() + " " + file.length() + "\n").getBytes(StandardCharsets.UTF_8));
+					try (InputStream in = new FileInputStream(file)) {
+						for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+					}
+				}
+			}
+			return null;
+		} catch (final IOException e) {
+			return e;
 		}
 	}
 }

@@ -1,13 +1,19 @@
 package timer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.core.content.FileProvider;
+
+import se.tg3.startclock.R;
 
 import java.io.File;
 
@@ -118,5 +124,16 @@ public class ImageSelector implements View.OnClickListener {
 			stringBuilder.append("\n    <").append(type).append(" key=\"").append(key).append("\">")
 				.append(value).append("</").append(type).append('>');
 		}
+	}
+
+	/**
+	 * The share step (id 1): a send intent, through a chooser, with a content URI of the file
+	 * from the app's FileProvider.
+	 */
+	public void share() {
+		final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+		final Intent intent = new Intent(Intent.ACTION_SEND).setType("application/gzip")
+			.putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.menu_prefs_item_share)));
 	}
 }
