@@ -14,4 +14,6 @@ public class CameraSettings {
 	public int frameRate;
 	public int exposure;
 	public int focus;
+	public int previewSize;	// Progress of the SeekBarCameraPreviewSize bar
+	public int timestampSize;	// Progress of the SeekBarCameraTimestampSize bar
 }

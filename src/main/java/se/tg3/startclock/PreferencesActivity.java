@@ -489,6 +489,8 @@ public class PreferencesActivity extends AppCompatActivity {
 			cameraSettings.frameRate = sp.getInt("61", 24);
 			cameraSettings.exposure = sp.getInt("47", 0);
 			cameraSettings.focus = sp.getInt("46", 0);
+			cameraSettings.previewSize = sp.getInt("57", 50);
+			cameraSettings.timestampSize = sp.getInt("58", 50);
 			// The camera index must be 0 to 3 to fit cameraNames.
 			cameraButton.setText(cameraNames[cameraSettings.camera]);
 		} else {
@@ -875,6 +877,8 @@ public class PreferencesActivity extends AppCompatActivity {
 			imageSelector.g("61", cameraSettings.frameRate);
 			imageSelector.g("47", cameraSettings.exposure);
 			imageSelector.g("46", cameraSettings.focus);
+			imageSelector.g("57", cameraSettings.previewSize);
+			imageSelector.g("58", cameraSettings.timestampSize);
 
 			editor.putBoolean("78", quickGuideEnabled);
 			editor.putBoolean("10", true);

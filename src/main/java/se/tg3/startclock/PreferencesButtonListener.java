@@ -1,6 +1,10 @@
 package se.tg3.startclock;
 
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * Click listener of the settings screen's buttons, its job picked by the id.
@@ -18,36 +22,51 @@ public class PreferencesButtonListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		switch (id) {
 			case 0: // issue 11: start list columns (J20)
+				activity.startListColumnsValue = 3 - activity.startListColumnsValue;
+				showColumns(activity.startListColumns, activity.startListColumnsValue);
 				break;
 			case 1: // issue 11: start list file info dialog (J20)
+				activity.showStartListInfo();
 				break;
 			case 2: // issue 12: pre-warning help dialog (J24)
 				break;
 			case 3: // issue 11: start list file info dialog (J20)
+				activity.showStartListInfo();
 				break;
 			case 4: // issue 11: start list text size - (J20)
+				step(activity.startListTextSizeBar, -1);
 				break;
 			case 5: // issue 11: start list text size + (J20)
+				step(activity.startListTextSizeBar, 1);
 				break;
 			case 6: // issue 11: start list clock size - (J20)
+				step(activity.startListClockSizeBar, -1);
 				break;
 			case 7: // issue 11: start list clock size + (J20)
+				step(activity.startListClockSizeBar, 1);
 				break;
 			case 8: // issue 11: time capture columns (J21)
+				activity.timeCaptureColumnsValue = 3 - activity.timeCaptureColumnsValue;
+				showColumns(activity.timeCaptureColumns, activity.timeCaptureColumnsValue);
 				break;
 			case 9: // issue 11: time capture text size - (J21)
+				step(activity.timeCaptureTextSizeBar, -1);
 				break;
 			case 10: // issue 11: time capture text size + (J21)
+				step(activity.timeCaptureTextSizeBar, 1);
 				break;
 			case 11: // issue 11: time capture clock size - (J21)
+				step(activity.timeCaptureClockSizeBar, -1);
 				break;
 			case 12: // issue 12: sound help dialog (J24)
 				break;
 			case 13: // issue 11: time capture clock size + (J21)
+				step(activity.timeCaptureClockSizeBar, 1);
 				break;
 			case 14: // issue 8: start window dialog (J22)
 				break;
 			case 15: // issue 11: camera dialog (J23)
+				new PreferencesChoiceDialog(activity, 1, R.layout.camera_dialog, activity.cameraIds, activity.cameraTextIds, activity.cameraNames, activity.cameraSettings.camera);
 				break;
 			case 16: // issue 12: bottom of the layout
 				break;
@@ -64,5 +83,16 @@ public class PreferencesButtonListener implements View.OnClickListener {
 			default:
 				break;
 		}
+	}
+
+	// Columns are 1 or 2; the icon and its description follow the count
+	private void showColumns(final ImageView view, final int columns) {
+		view.setImageDrawable(ContextCompat.getDrawable(activity, activity.columnIcons[columns - 1]));
+		view.setContentDescription(activity.getString(activity.columnDescriptions[columns - 1]));
+	}
+
+	// One step down or up; SeekBar keeps the progress within 0 to its max
+	private void step(final SeekBar bar, final int delta) {
+		bar.setProgress(bar.getProgress() + delta);
 	}
 }

@@ -76,6 +76,7 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 28: // issue 10: background image size + (J19)
 				break;
 			case 29: // issue 11: start list dialog (J20)
+				new PreferencesChoiceDialog(activity, 0, R.layout.start_list_dialog, activity.startListIds, activity.startListTextIds, activity.startListNames, activity.startListMode);
 				break;
 			default:
 				break;

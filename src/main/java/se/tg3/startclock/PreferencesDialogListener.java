@@ -1,6 +1,7 @@
 package se.tg3.startclock;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 /**
  * Dialog button listener of the settings screen, its job picked by the id.
@@ -20,6 +21,7 @@ public class PreferencesDialogListener implements DialogInterface.OnClickListene
 			case 0: // issue 12: restore the default settings (J27)
 				break;
 			case 2: // issue 11: show the start list (J20)
+				activity.startActivity(new Intent(activity, ShowStartListActivity.class));
 				break;
 			default:
 				break;
