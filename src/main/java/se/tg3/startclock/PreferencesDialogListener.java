@@ -1,6 +1,7 @@
 package se.tg3.startclock;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 
 /**
@@ -22,7 +23,7 @@ public class PreferencesDialogListener implements DialogInterface.OnClickListene
 				// The pause of this screen clears the preferences and files, and the new screen
 				// shows the defaults. A restart, as recreate() would restore the views' old state.
 				activity.clearSettings = true;
-				activity.startActivity(new android.content.Intent(activity, PreferencesActivity.class));
+				activity.startActivity(new Intent(activity, PreferencesActivity.class));
 				activity.finish();
 				break;
 			case 1: // issue 10: clear the background image (J19)
@@ -31,6 +32,7 @@ public class PreferencesDialogListener implements DialogInterface.OnClickListene
 				activity.updateBackgroundImage(activity.backgroundImageUri, null);
 				break;
 			case 2: // issue 11: show the start list (J20)
+				activity.startActivity(new Intent(activity, ShowStartListActivity.class));
 				break;
 			default:
 				break;

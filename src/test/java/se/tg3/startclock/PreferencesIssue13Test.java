@@ -123,7 +123,7 @@ public class PreferencesIssue13Test {
 		share();
 		Map<String, Object> shared = new HashMap<>(prefs().getAll());
 		// Not in the XML, or in it but skipped by applySetting
-		shared.keySet().removeAll(Arrays.asList("10", "78", "creator", "creator-version", "settings-version"));
+		shared.keySet().removeAll(Arrays.asList("10", "78", "57", "58", "creator", "creator-version", "settings-version"));
 		File archive = new File(context().getCacheDir(), "shared.gz");
 		Files.copy(new File(context().getFilesDir(), "startclocksettings.gz").toPath(), archive.toPath());
 		for (File file : context().getFilesDir().listFiles()) file.delete();
