@@ -46,6 +46,7 @@ public class PreferencesButtonListener implements View.OnClickListener {
 			case 13: // issue 11: time capture clock size + (J21)
 				break;
 			case 14: // issue 8: start window dialog (J22)
+				PreferencesChoiceListener.show(activity, 14);
 				break;
 			case 15: // issue 11: camera dialog (J23)
 				break;

@@ -36,12 +36,15 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 8: // issue 12: camera help dialog (J24)
 				break;
 			case 9: // issue 8: start interval dialog (J12)
+				PreferencesChoiceListener.show(activity, 9);
 				break;
 			case 10: // issue 8: get ready dialog (J13)
+				PreferencesChoiceListener.show(activity, 10);
 				break;
 			case 11: // issue 12: start interval help dialog (J24)
 				break;
 			case 12: // issue 8: pre-warning dialog (J13)
+				PreferencesChoiceListener.show(activity, 12);
 				break;
 			case 13: // issue 9: normal colours dialog (J15)
 				break;
@@ -54,10 +57,13 @@ public class PreferencesClickListener implements View.OnClickListener {
 			case 17: // issue 9: info text 2 dialog (J16)
 				break;
 			case 18: // issue 8: function dialog (J17)
+				PreferencesChoiceListener.show(activity, 18);
 				break;
 			case 19: // issue 8: time zero dialog (J17)
+				PreferencesChoiceListener.show(activity, 19);
 				break;
 			case 20: // issue 8: time adjustment dialog (J18)
+				PreferencesChoiceListener.show(activity, 20);
 				break;
 			case 21: // issue 12: get ready help dialog (J24)
 				break;

@@ -1,0 +1,209 @@
+package se.tg3.startclock;
+
+import android.content.DialogInterface;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Locale;
+
+import timer.ImageSelector;
+
+/**
+ * Row (View) and OK (dialog) listener of the settings screen's choice dialogs, its job picked by
+ * the id of the listener that opens the dialog: 9 start interval, 10 get ready, 12 pre-warning,
+ * 14 start window, 18 function, 19 time zero, 20 time adjustment.
+ */
+public class PreferencesChoiceListener implements View.OnClickListener, DialogInterface.OnClickListener {
+	public final PreferencesActivity activity;
+	public final int id;
+	public final int index;
+	public final View layout;
+	public AlertDialog dialog;
+
+	public PreferencesChoiceListener(final PreferencesActivity activity, final int id, final int index, final View layout) {
+		this.activity = activity;
+		this.id = id;
+		this.index = index;
+		this.layout = layout;
+	}
+
+	// Opens the dialog of the id with the current values
+	public static void show(final PreferencesActivity a, final int id) {
+		final String[] texts;
+		switch (id) {
+			case 9:
+				final Preset[] presets = a.presetStore.presets;
+				texts = new String[presets.length];
+				for (int i = 0; i < texts.length; i++) {
+					// The custom row's text is the field that holds its interval in seconds.
+					texts[i] = i == PresetStore.CUSTOM ? String.valueOf(presets[i].startInterval) : a.formatDuration(presets[i].startInterval);
+				}
+				showChoices(a, id, R.string.start_interval_title, R.layout.start_interval_dialog, a.startIntervalIds, a.startIntervalTextIds, texts, a.presetIndex);
+				break;
+			case 10:
+				// One row per beep count that fits the current preset
+				texts = new String[a.preset.getReadyBeeps.length];
+				for (int i = 0; i < texts.length; i++) {
+					final int beep = a.preset.getReadyBeeps[i];
+					texts[i] = beep == 0 ? a.getString(R.string.off) : beep + " " + a.getString(beep == 1 ? R.string.beep : R.string.beeps);
+				}
+				showChoices(a, id, R.string.get_ready_beeps_title, R.layout.get_ready_dialog, a.getReadyIds, a.getReadyTextIds, texts, a.preset.getReadySeconds);
+				break;
+			case 12:
+				texts = new String[a.preset.prewarningSeconds.length];
+				for (int i = 0; i < texts.length; i++) {
+					final int prewarning = a.preset.prewarningSeconds[i];
+					texts[i] = prewarning == -1 ? a.getString(R.string.off) : a.formatDuration(prewarning) + " " + a.getString(R.string.before);
+				}
+				showChoices(a, id, R.string.prewarning_title, R.layout.prewarning_dialog, a.prewarningIds, a.prewarningTextIds, texts, a.preset.prewarningIndex);
+				break;
+			case 14:
+				texts = new String[a.startWindowNames.length];
+				for (int i = 0; i < texts.length; i++) {
+					texts[i] = i == 1 ? a.formatStartWindowRange() : a.getString(a.startWindowNames[i]);
+				}
+				showChoices(a, id, R.string.start_window_title, R.layout.start_window_dialog, a.startWindowIds, a.startWindowTextIds, texts, a.startWindowIndex);
+				break;
+			case 18:
+				texts = new String[a.functionNames.length];
+				for (int i = 0; i < texts.length; i++) {
+					texts[i] = a.getString(a.functionNames[i]);
+				}
+				showChoices(a, id, R.string.function_title, R.layout.function_dialog, a.functionIds, a.functionTextIds, texts, a.functionIndex);
+				break;
+			case 19:
+				showPickers(a, id, R.string.time_zero_title, R.layout.time_zero_dialog, new int[]{1, a.timeZeroHours, a.timeZeroMinutes, a.timeZeroSeconds, 0});
+				break;
+			case 20:
+				showPickers(a, id, R.string.time_adjustment_title, R.layout.time_adjustment_dialog, a.splitTimeAdjustment());
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Shows the rows of rowIds that have a text (the others are hidden), marks the current one,
+	 * and chooses a row on its click.
+	 */
+	private static void showChoices(final PreferencesActivity activity, final int id, final int titleId, final int layoutId,
+								   final int[] rowIds, final int[] textIds, final String[] texts, final int current) {
+		final View layout = activity.getLayoutInflater().inflate(layoutId, null);
+		final AlertDialog dialog = dialog(activity, titleId, layout, null);
+		for (int i = 0; i < rowIds.length; i++) {
+			final View row = layout.findViewById(rowIds[i]);
+			if (i >= texts.length) {
+				row.setVisibility(View.GONE);
+				continue;
+			}
+			((TextView) layout.findViewById(textIds[i])).setText(texts[i]);
+			if (i == current) row.setBackground(ImageSelector.background(activity.darkTheme, activity.selectedBackground));
+			final PreferencesChoiceListener listener = new PreferencesChoiceListener(activity, id, i, layout);
+			listener.dialog = dialog;
+			row.setOnClickListener(listener);
+		}
+		dialog.show();
+	}
+
+	/**
+	 * Shows a dialog of number pickers (hours, minutes, seconds; the time adjustment also a sign
+	 * and a milliseconds field), taken over with OK.
+	 */
+	private static void showPickers(final PreferencesActivity activity, final int id, final int titleId, final int layoutId, final int[] values) {
+		final View layout = activity.getLayoutInflater().inflate(layoutId, null);
+		final float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, activity.resources.getDisplayMetrics());
+		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_hours), 0, 23, values[1], textSize);
+		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_minutes), 0, 59, values[2], textSize);
+		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_seconds), 0, 59, values[3], textSize);
+		if (id == 20) {
+			final NumberPicker sign = layout.findViewById(R.id.picker_dialog_sign);
+			sign.setMaxValue(1);
+			sign.setDisplayedValues(new String[]{"+", "\u2013"});
+			sign.setValue(values[0] == -1 ? 1 : 0);
+			((TextView) layout.findViewById(R.id.picker_dialog_milliseconds)).setText(String.format(Locale.US, "%03d", values[4]));
+		}
+		dialog(activity, titleId, layout, new PreferencesChoiceListener(activity, id, 0, layout)).show();
+	}
+
+	private static AlertDialog dialog(final PreferencesActivity activity, final int titleId, final View layout,
+									  final DialogInterface.OnClickListener okListener) {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(titleId);
+		builder.setView(layout);
+		if (okListener != null) builder.setPositiveButton(android.R.string.ok, okListener);
+		builder.setNegativeButton(android.R.string.cancel, null);
+		return builder.create();
+	}
+
+	// A row chosen
+	@Override
+	public void onClick(final View view) {
+		final PreferencesActivity a = activity;
+		switch (id) {
+			case 9:
+				if (index == PresetStore.CUSTOM) {
+					// The custom interval is typed in seconds; a changed one gets a new preset, whose
+					// get-ready and pre-warning choices fit it.
+					final int seconds = PreferencesActivity.parseIntOrZero(((TextView) layout.findViewById(R.id.start_interval_dialog_22_text_custom)).getText().toString());
+					if (seconds < 1) return;
+					if (seconds != a.presetStore.presets[index].startInterval) a.presetStore.presets[index] = new Preset("74-0", seconds);
+				}
+				a.presetIndex = index;
+				a.preset = a.presetStore.presets[index];
+				a.startIntervalButton.setText(a.formatDuration(a.preset.startInterval));
+				a.updateGetReadyLabel();
+				a.updatePrewarningLabel();
+				a.updateStartWindowLabel();
+				break;
+			case 10:
+				a.preset.getReadySeconds = index;
+				a.updateGetReadyLabel();
+				a.updateStartWindowLabel();
+				break;
+			case 12:
+				a.preset.prewarningIndex = index;
+				a.updatePrewarningLabel();
+				break;
+			case 14:
+				a.startWindowIndex = index;
+				a.startWindowEnabled = index != 0;
+				a.updateStartWindowLabel();
+				break;
+			case 18:
+				a.setFunction(index);
+				break;
+			default:
+				break;
+		}
+		dialog.dismiss();
+	}
+
+	// OK of a picker dialog
+	@Override
+	public void onClick(final DialogInterface dialogInterface, final int which) {
+		final PreferencesActivity a = activity;
+		final int hours = ((NumberPicker) layout.findViewById(R.id.picker_dialog_hours)).getValue();
+		final int minutes = ((NumberPicker) layout.findViewById(R.id.picker_dialog_minutes)).getValue();
+		final int seconds = ((NumberPicker) layout.findViewById(R.id.picker_dialog_seconds)).getValue();
+		switch (id) {
+			case 19:
+				a.timeZeroHours = hours;
+				a.timeZeroMinutes = minutes;
+				a.timeZeroSeconds = seconds;
+				a.timeZeroButton.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
+				break;
+			case 20:
+				final int sign = ((NumberPicker) layout.findViewById(R.id.picker_dialog_sign)).getValue() == 1 ? -1 : 1;
+				final int milliseconds = PreferencesActivity.parseIntOrZero(((TextView) layout.findViewById(R.id.picker_dialog_milliseconds)).getText().toString());
+				a.timeAdjustmentSeconds = sign * (hours * 3600 + minutes * 60 + seconds + milliseconds / 1000.0);
+				a.updateTimeAdjustmentLabel(a.splitTimeAdjustment());
+				break;
+			default:
+				break;
+		}
+	}
+}
