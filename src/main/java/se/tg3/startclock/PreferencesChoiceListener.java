@@ -13,9 +13,9 @@ import java.util.Locale;
 import timer.ImageSelector;
 
 /**
- * Row (View) and OK (dialog) listener of the settings screen's choice dialogs, its job picked by
- * the id of the listener that opens the dialog: 9 start interval, 10 get ready, 12 pre-warning,
- * 14 start window, 18 function, 19 time zero, 20 time adjustment.
+ * Row and OK listener of the settings screen's choice and picker dialogs, its job picked by the id
+ * of the listener that opens the dialog: 9 start interval, 10 get ready, 12 pre-warning, 14 start
+ * window, 18 function (rows); 19 time zero, 20 time adjustment (pickers).
  */
 public class PreferencesChoiceListener implements View.OnClickListener, DialogInterface.OnClickListener {
 	public final PreferencesActivity activity;
@@ -33,33 +33,33 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 
 	// Opens the dialog of the id with the current values
 	public static void show(final PreferencesActivity a, final int id) {
+		final Preset p = a.preset;
 		final String[] texts;
 		switch (id) {
 			case 9:
-				final Preset[] presets = a.presetStore.presets;
-				texts = new String[presets.length];
+				texts = new String[a.startIntervalIds.length];
 				for (int i = 0; i < texts.length; i++) {
+					final int interval = a.presetStore.presets[i].startInterval;
 					// The custom row's text is the field that holds its interval in seconds.
-					texts[i] = i == PresetStore.CUSTOM ? String.valueOf(presets[i].startInterval) : a.formatDuration(presets[i].startInterval);
+					texts[i] = i == PresetStore.CUSTOM ? String.valueOf(interval) : a.formatDuration(interval);
 				}
 				showChoices(a, id, R.string.start_interval_title, R.layout.start_interval_dialog, a.startIntervalIds, a.startIntervalTextIds, texts, a.presetIndex);
 				break;
 			case 10:
-				// One row per beep count that fits the current preset
-				texts = new String[a.preset.getReadyBeeps.length];
+				texts = new String[p.getReadyBeeps.length];
 				for (int i = 0; i < texts.length; i++) {
-					final int beep = a.preset.getReadyBeeps[i];
+					final int beep = p.getReadyBeeps[i];
 					texts[i] = beep == 0 ? a.getString(R.string.off) : beep + " " + a.getString(beep == 1 ? R.string.beep : R.string.beeps);
 				}
-				showChoices(a, id, R.string.get_ready_beeps_title, R.layout.get_ready_dialog, a.getReadyIds, a.getReadyTextIds, texts, a.preset.getReadySeconds);
+				showChoices(a, id, R.string.get_ready_beeps_title, R.layout.get_ready_dialog, a.getReadyIds, a.getReadyTextIds, texts, p.getReadySeconds);
 				break;
 			case 12:
-				texts = new String[a.preset.prewarningSeconds.length];
+				texts = new String[p.prewarningSeconds.length];
 				for (int i = 0; i < texts.length; i++) {
-					final int prewarning = a.preset.prewarningSeconds[i];
+					final int prewarning = p.prewarningSeconds[i];
 					texts[i] = prewarning == -1 ? a.getString(R.string.off) : a.formatDuration(prewarning) + " " + a.getString(R.string.before);
 				}
-				showChoices(a, id, R.string.prewarning_title, R.layout.prewarning_dialog, a.prewarningIds, a.prewarningTextIds, texts, a.preset.prewarningIndex);
+				showChoices(a, id, R.string.prewarning_title, R.layout.prewarning_dialog, a.prewarningIds, a.prewarningTextIds, texts, p.prewarningIndex);
 				break;
 			case 14:
 				texts = new String[a.startWindowNames.length];
@@ -76,24 +76,21 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 				showChoices(a, id, R.string.function_title, R.layout.function_dialog, a.functionIds, a.functionTextIds, texts, a.functionIndex);
 				break;
 			case 19:
-				showPickers(a, id, R.string.time_zero_title, R.layout.time_zero_dialog, new int[]{1, a.timeZeroHours, a.timeZeroMinutes, a.timeZeroSeconds, 0});
+				showPickers(a, id, new int[]{1, a.timeZeroHours, a.timeZeroMinutes, a.timeZeroSeconds, 0});
 				break;
 			case 20:
-				showPickers(a, id, R.string.time_adjustment_title, R.layout.time_adjustment_dialog, a.splitTimeAdjustment());
+				showPickers(a, id, a.splitTimeAdjustment());
 				break;
 			default:
 				break;
 		}
 	}
 
-	/**
-	 * Shows the rows of rowIds that have a text (the others are hidden), marks the current one,
-	 * and chooses a row on its click.
-	 */
-	private static void showChoices(final PreferencesActivity activity, final int id, final int titleId, final int layoutId,
-								   final int[] rowIds, final int[] textIds, final String[] texts, final int current) {
-		final View layout = activity.getLayoutInflater().inflate(layoutId, null);
-		final AlertDialog dialog = dialog(activity, titleId, layout, null);
+	// Shows the rows that have a text (those beyond the current preset's choices are hidden) and marks the current one
+	private static void showChoices(final PreferencesActivity a, final int id, final int titleId, final int layoutId,
+									final int[] rowIds, final int[] textIds, final String[] texts, final int current) {
+		final View layout = a.getLayoutInflater().inflate(layoutId, null);
+		final AlertDialog dialog = new AlertDialog.Builder(a).setTitle(titleId).setView(layout).setNegativeButton(android.R.string.cancel, null).create();
 		for (int i = 0; i < rowIds.length; i++) {
 			final View row = layout.findViewById(rowIds[i]);
 			if (i >= texts.length) {
@@ -101,21 +98,18 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 				continue;
 			}
 			((TextView) layout.findViewById(textIds[i])).setText(texts[i]);
-			if (i == current) row.setBackground(ImageSelector.background(activity.darkTheme, activity.selectedBackground));
-			final PreferencesChoiceListener listener = new PreferencesChoiceListener(activity, id, i, layout);
+			if (i == current) row.setBackground(ImageSelector.background(a.darkTheme, a.selectedBackground));
+			final PreferencesChoiceListener listener = new PreferencesChoiceListener(a, id, i, layout);
 			listener.dialog = dialog;
 			row.setOnClickListener(listener);
 		}
 		dialog.show();
 	}
 
-	/**
-	 * Shows a dialog of number pickers (hours, minutes, seconds; the time adjustment also a sign
-	 * and a milliseconds field), taken over with OK.
-	 */
-	private static void showPickers(final PreferencesActivity activity, final int id, final int titleId, final int layoutId, final int[] values) {
-		final View layout = activity.getLayoutInflater().inflate(layoutId, null);
-		final float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, activity.resources.getDisplayMetrics());
+	// values as from splitTimeAdjustment: sign, hours, minutes, seconds, milliseconds
+	private static void showPickers(final PreferencesActivity a, final int id, final int[] values) {
+		final View layout = a.getLayoutInflater().inflate(id == 19 ? R.layout.time_zero_dialog : R.layout.time_adjustment_dialog, null);
+		final float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, a.resources.getDisplayMetrics());
 		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_hours), 0, 23, values[1], textSize);
 		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_minutes), 0, 59, values[2], textSize);
 		PreferencesActivity.setUpNumberPicker(layout.findViewById(R.id.picker_dialog_seconds), 0, 59, values[3], textSize);
@@ -126,17 +120,8 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 			sign.setValue(values[0] == -1 ? 1 : 0);
 			((TextView) layout.findViewById(R.id.picker_dialog_milliseconds)).setText(String.format(Locale.US, "%03d", values[4]));
 		}
-		dialog(activity, titleId, layout, new PreferencesChoiceListener(activity, id, 0, layout)).show();
-	}
-
-	private static AlertDialog dialog(final PreferencesActivity activity, final int titleId, final View layout,
-									  final DialogInterface.OnClickListener okListener) {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setTitle(titleId);
-		builder.setView(layout);
-		if (okListener != null) builder.setPositiveButton(android.R.string.ok, okListener);
-		builder.setNegativeButton(android.R.string.cancel, null);
-		return builder.create();
+		new AlertDialog.Builder(a).setTitle(id == 19 ? R.string.time_zero_title : R.string.time_adjustment_title).setView(layout)
+				.setPositiveButton(android.R.string.ok, new PreferencesChoiceListener(a, id, 0, layout)).setNegativeButton(android.R.string.cancel, null).create().show();
 	}
 
 	// A row chosen
@@ -146,8 +131,7 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 		switch (id) {
 			case 9:
 				if (index == PresetStore.CUSTOM) {
-					// The custom interval is typed in seconds; a changed one gets a new preset, whose
-					// get-ready and pre-warning choices fit it.
+					// A changed custom interval gets a new preset, whose get-ready and pre-warning choices fit it.
 					final int seconds = PreferencesActivity.parseIntOrZero(((TextView) layout.findViewById(R.id.start_interval_dialog_22_text_custom)).getText().toString());
 					if (seconds < 1) return;
 					if (seconds != a.presetStore.presets[index].startInterval) a.presetStore.presets[index] = new Preset("74-0", seconds);
@@ -189,21 +173,16 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 		final int hours = ((NumberPicker) layout.findViewById(R.id.picker_dialog_hours)).getValue();
 		final int minutes = ((NumberPicker) layout.findViewById(R.id.picker_dialog_minutes)).getValue();
 		final int seconds = ((NumberPicker) layout.findViewById(R.id.picker_dialog_seconds)).getValue();
-		switch (id) {
-			case 19:
-				a.timeZeroHours = hours;
-				a.timeZeroMinutes = minutes;
-				a.timeZeroSeconds = seconds;
-				a.timeZeroButton.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
-				break;
-			case 20:
-				final int sign = ((NumberPicker) layout.findViewById(R.id.picker_dialog_sign)).getValue() == 1 ? -1 : 1;
-				final int milliseconds = PreferencesActivity.parseIntOrZero(((TextView) layout.findViewById(R.id.picker_dialog_milliseconds)).getText().toString());
-				a.timeAdjustmentSeconds = sign * (hours * 3600 + minutes * 60 + seconds + milliseconds / 1000.0);
-				a.updateTimeAdjustmentLabel(a.splitTimeAdjustment());
-				break;
-			default:
-				break;
+		if (id == 19) {
+			a.timeZeroHours = hours;
+			a.timeZeroMinutes = minutes;
+			a.timeZeroSeconds = seconds;
+			a.timeZeroButton.setText(String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds));
+		} else {
+			final int sign = ((NumberPicker) layout.findViewById(R.id.picker_dialog_sign)).getValue() == 1 ? -1 : 1;
+			final int milliseconds = PreferencesActivity.parseIntOrZero(((TextView) layout.findViewById(R.id.picker_dialog_milliseconds)).getText().toString());
+			a.timeAdjustmentSeconds = sign * (hours * 3600 + minutes * 60 + seconds + milliseconds / 1000.0);
+			a.updateTimeAdjustmentLabel(a.splitTimeAdjustment());
 		}
 	}
 }
