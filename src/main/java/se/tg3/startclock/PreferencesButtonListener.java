@@ -66,6 +66,7 @@ public class PreferencesButtonListener implements View.OnClickListener {
 				step(activity.timeCaptureClockSizeBar, 1);
 				break;
 			case 14: // issue 8: start window dialog (J22)
+				PreferencesChoiceListener.show(activity, 14);
 				break;
 			case 15: // issue 11: camera dialog (J23)
 				new PreferencesChoiceDialog(activity, 1, R.layout.camera_dialog, activity.cameraIds, activity.cameraTextIds, activity.cameraNames, activity.cameraSettings.camera);

@@ -70,13 +70,16 @@ public class PreferencesClickListener implements View.OnClickListener {
 						0, R.string.help_camera_error_taking_picture, 0, R.string.help_camera_if_false_start);
 				break;
 			case 9: // issue 8: start interval dialog (J12)
+				PreferencesChoiceListener.show(activity, 9);
 				break;
 			case 10: // issue 8: get ready dialog (J13)
+				PreferencesChoiceListener.show(activity, 10);
 				break;
 			case 11: // issue 12: start interval help dialog (J24)
 				PreferencesActivity.showHelpDialog(activity, R.string.start_interval_title, 0, R.string.help_start_interval);
 				break;
 			case 12: // issue 8: pre-warning dialog (J13)
+				PreferencesChoiceListener.show(activity, 12);
 				break;
 			case 13: // issue 9: normal colours dialog (J15)
 				activity.showCustomColorDialog(R.string.text_color_normal, activity.normalColor, activity.customNormalColor, new PreferencesCallback(activity, 6));
@@ -94,10 +97,13 @@ public class PreferencesClickListener implements View.OnClickListener {
 				showInfoTextDialog(activity.infoText2, activity.infoText2EditButton, R.string.info_text_2);
 				break;
 			case 18: // issue 8: function dialog (J17)
+				PreferencesChoiceListener.show(activity, 18);
 				break;
 			case 19: // issue 8: time zero dialog (J17)
+				PreferencesChoiceListener.show(activity, 19);
 				break;
 			case 20: // issue 8: time adjustment dialog (J18)
+				PreferencesChoiceListener.show(activity, 20);
 				break;
 			case 21: // issue 12: get ready help dialog (J24)
 				PreferencesActivity.showHelpDialog(activity, R.string.get_ready_beeps_title, 0, R.string.help_get_ready);
