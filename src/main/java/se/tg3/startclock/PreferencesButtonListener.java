@@ -69,7 +69,7 @@ public class PreferencesButtonListener implements View.OnClickListener {
 				PreferencesChoiceListener.show(activity, 14);
 				break;
 			case 15: // issue 11: camera dialog (J23)
-				new PreferencesChoiceDialog(activity, 1, R.layout.camera_dialog, activity.cameraIds, activity.cameraTextIds, activity.cameraNames, activity.cameraSettings.camera);
+				PreferencesChoiceListener.show(activity, 15);
 				break;
 			case 16: // issue 12: bottom of the layout
 				// The blank end of the settings only takes the tap. Nothing in this version acts

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +16,8 @@ import timer.ImageSelector;
 /**
  * Row and OK listener of the settings screen's choice and picker dialogs, its job picked by the id
  * of the listener that opens the dialog: 9 start interval, 10 get ready, 12 pre-warning, 14 start
- * window, 18 function (rows); 19 time zero, 20 time adjustment (pickers).
+ * window, 18 function, 29 start list (rows); 15 camera (rows and size bars, set by OK); 19 time
+ * zero, 20 time adjustment (pickers).
  */
 public class PreferencesChoiceListener implements View.OnClickListener, DialogInterface.OnClickListener {
 	public final PreferencesActivity activity;
@@ -75,6 +77,20 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 				}
 				showChoices(a, id, R.string.function_title, R.layout.function_dialog, a.functionIds, a.functionTextIds, texts, a.functionIndex);
 				break;
+			case 15:
+				texts = new String[a.cameraNames.length];
+				for (int i = 0; i < texts.length; i++) {
+					texts[i] = a.getString(a.cameraNames[i]);
+				}
+				showChoices(a, id, R.string.camera_title, R.layout.camera_dialog, a.cameraIds, a.cameraTextIds, texts, a.cameraSettings.camera);
+				break;
+			case 29:
+				texts = new String[a.startListNames.length];
+				for (int i = 0; i < texts.length; i++) {
+					texts[i] = a.getString(a.startListNames[i]);
+				}
+				showChoices(a, id, R.string.activity_start_list_name, R.layout.start_list_dialog, a.startListIds, a.startListTextIds, texts, a.startListMode);
+				break;
 			case 19:
 				showPickers(a, id, new int[]{1, a.timeZeroHours, a.timeZeroMinutes, a.timeZeroSeconds, 0});
 				break;
@@ -90,7 +106,15 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 	private static void showChoices(final PreferencesActivity a, final int id, final int titleId, final int layoutId,
 									final int[] rowIds, final int[] textIds, final String[] texts, final int current) {
 		final View layout = a.getLayoutInflater().inflate(layoutId, null);
-		final AlertDialog dialog = new AlertDialog.Builder(a).setTitle(titleId).setView(layout).setNegativeButton(android.R.string.cancel, null).create();
+		final AlertDialog.Builder builder = new AlertDialog.Builder(a).setTitle(titleId).setView(layout).setNegativeButton(android.R.string.cancel, null);
+		if (id == 15) {
+			// The chosen camera waits in the layout's tag for OK, which reads the bars too.
+			layout.setTag(current);
+			((SeekBar) layout.findViewById(R.id.camera_dialog_preview_size)).setProgress(a.cameraSettings.previewSize);
+			((SeekBar) layout.findViewById(R.id.camera_dialog_timestamp_size)).setProgress(a.cameraSettings.timestampSize);
+			builder.setPositiveButton(android.R.string.ok, new PreferencesChoiceListener(a, id, 0, layout));
+		}
+		final AlertDialog dialog = builder.create();
 		for (int i = 0; i < rowIds.length; i++) {
 			final View row = layout.findViewById(rowIds[i]);
 			if (i >= texts.length) {
@@ -160,16 +184,33 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 			case 18:
 				a.setFunction(index);
 				break;
+			case 15:
+				layout.setTag(index);
+				for (int i = 0; i < a.cameraIds.length; i++) {
+					layout.findViewById(a.cameraIds[i]).setBackground(i == index ? ImageSelector.background(a.darkTheme, a.selectedBackground) : null);
+				}
+				return;
+			case 29:
+				a.setStartListMode(index);
+				break;
 			default:
 				break;
 		}
 		dialog.dismiss();
 	}
 
-	// OK of a picker dialog
+	// OK of a picker dialog or of the camera dialog
 	@Override
 	public void onClick(final DialogInterface dialogInterface, final int which) {
 		final PreferencesActivity a = activity;
+		if (id == 15) {
+			final CameraSettings settings = a.cameraSettings;
+			settings.camera = (Integer) layout.getTag();
+			settings.previewSize = ((SeekBar) layout.findViewById(R.id.camera_dialog_preview_size)).getProgress();
+			settings.timestampSize = ((SeekBar) layout.findViewById(R.id.camera_dialog_timestamp_size)).getProgress();
+			a.cameraButton.setText(a.cameraNames[settings.camera]);
+			return;
+		}
 		final int hours = ((NumberPicker) layout.findViewById(R.id.picker_dialog_hours)).getValue();
 		final int minutes = ((NumberPicker) layout.findViewById(R.id.picker_dialog_minutes)).getValue();
 		final int seconds = ((NumberPicker) layout.findViewById(R.id.picker_dialog_seconds)).getValue();

@@ -137,7 +137,7 @@ public class PreferencesClickListener implements View.OnClickListener {
 				activity.backgroundImageSizeBar.setProgress(activity.backgroundImageSizeBar.getProgress() + 1);
 				break;
 			case 29: // issue 11: start list dialog (J20)
-				new PreferencesChoiceDialog(activity, 0, R.layout.start_list_dialog, activity.startListIds, activity.startListTextIds, activity.startListNames, activity.startListMode);
+				PreferencesChoiceListener.show(activity, 29);
 				break;
 			default:
 				break;
