@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * The quick guide dialog was cancelled (issue 12, J25).
+ * The quick guide dialog was cancelled (J25).
  */
 public class QuickGuideCancelListener implements DialogInterface.OnCancelListener {
 	public final View box;
@@ -15,7 +15,7 @@ public class QuickGuideCancelListener implements DialogInterface.OnCancelListene
 
 	@Override
 	public void onCancel(final DialogInterface dialog) {
-		// issue 12: J25
+		// J25
 		box.setVisibility(View.INVISIBLE);
 	}
 }
