@@ -2,11 +2,10 @@ package base;
 
 import android.app.Activity;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import w1.a_2;
 
 /**
  * Reads the serialized list of a file in the files dir off the UI thread (ActionRunnable 21 runs
@@ -27,16 +26,8 @@ public class FileLoader {
 	}
 
 	public void load() {
-		List<?> loaded = new ArrayList<>();
-		final File file = new File(activity.getFilesDir(), fileName);
-		if (file.length() > 0) {
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-				loaded = (List<?>) in.readObject();
-			} catch (final Exception e) {
-				// An unreadable file shows as an empty list.
-			}
-		}
-		list = loaded;
+		final Object loaded = a_2.h(activity, fileName);
+		list = loaded != null ? (List<?>) loaded : new ArrayList<>();
 		activity.runOnUiThread(onLoaded);
 	}
 }
