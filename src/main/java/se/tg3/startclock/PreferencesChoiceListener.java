@@ -71,25 +71,13 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 				showChoices(a, id, R.string.start_window_title, R.layout.start_window_dialog, a.startWindowIds, a.startWindowTextIds, texts, a.startWindowIndex);
 				break;
 			case 18:
-				texts = new String[a.functionNames.length];
-				for (int i = 0; i < texts.length; i++) {
-					texts[i] = a.getString(a.functionNames[i]);
-				}
-				showChoices(a, id, R.string.function_title, R.layout.function_dialog, a.functionIds, a.functionTextIds, texts, a.functionIndex);
+				showChoices(a, id, R.string.function_title, R.layout.function_dialog, a.functionIds, a.functionTextIds, names(a, a.functionNames), a.functionIndex);
 				break;
 			case 15:
-				texts = new String[a.cameraNames.length];
-				for (int i = 0; i < texts.length; i++) {
-					texts[i] = a.getString(a.cameraNames[i]);
-				}
-				showChoices(a, id, R.string.camera_title, R.layout.camera_dialog, a.cameraIds, a.cameraTextIds, texts, a.cameraSettings.camera);
+				showChoices(a, id, R.string.camera_title, R.layout.camera_dialog, a.cameraIds, a.cameraTextIds, names(a, a.cameraNames), a.cameraSettings.camera);
 				break;
 			case 29:
-				texts = new String[a.startListNames.length];
-				for (int i = 0; i < texts.length; i++) {
-					texts[i] = a.getString(a.startListNames[i]);
-				}
-				showChoices(a, id, R.string.activity_start_list_name, R.layout.start_list_dialog, a.startListIds, a.startListTextIds, texts, a.startListMode);
+				showChoices(a, id, R.string.activity_start_list_name, R.layout.start_list_dialog, a.startListIds, a.startListTextIds, names(a, a.startListNames), a.startListMode);
 				break;
 			case 19:
 				showPickers(a, id, new int[]{1, a.timeZeroHours, a.timeZeroMinutes, a.timeZeroSeconds, 0});
@@ -100,6 +88,14 @@ public class PreferencesChoiceListener implements View.OnClickListener, DialogIn
 			default:
 				break;
 		}
+	}
+
+	private static String[] names(final PreferencesActivity a, final int[] nameIds) {
+		final String[] texts = new String[nameIds.length];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = a.getString(nameIds[i]);
+		}
+		return texts;
 	}
 
 	// Shows the rows that have a text (those beyond the current preset's choices are hidden) and marks the current one
