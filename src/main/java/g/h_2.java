@@ -6,7 +6,7 @@ import se.tg3.startclock.PreferencesActivity;
 import se.tg3.startclock.QuickGuideListener;
 
 /**
- * Delivers the loaded background image on the UI thread (J19).
+ * Delivers the loaded background image on the UI thread.
  */
 public class h_2 implements Runnable {
 	public final PreferencesActivity activity;

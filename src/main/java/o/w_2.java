@@ -33,7 +33,7 @@ public class w_2 implements Runnable {
 	@Override
 	public void run() {
 		switch (id) {
-			case 8: // write the settings XML and pack it with the files (J26)
+			case 8: // write the settings XML and pack it with the files
 				handler.done(pack());
 				break;
 			default:

@@ -23,7 +23,7 @@ public class b_2 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		switch (id) {
-			case 2: // the custom colours of the preview (J15)
+			case 2: // the custom colours of the preview
 				callback.textColor = preview.getCurrentTextColor();
 				callback.backgroundColor = ((ColorDrawable) preview.getBackground()).getColor();
 				callback.run();

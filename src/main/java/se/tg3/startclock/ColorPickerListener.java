@@ -24,10 +24,10 @@ public class ColorPickerListener implements View.OnClickListener, ColorPicker.On
 	@Override
 	public void onClick(final View view) {
 		switch (id) {
-			case 0: // text colour (J15)
+			case 0: // text colour
 				new ColorPicker(activity, preview.getCurrentTextColor(), this);
 				break;
-			case 1: // background colour (J15)
+			case 1: // background colour
 				new ColorPicker(activity, ((ColorDrawable) preview.getBackground()).getColor(), this);
 				break;
 			default:

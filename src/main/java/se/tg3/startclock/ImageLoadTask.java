@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads the background image preview off the UI thread and hands it to the target (J19).
+ * Loads the background image preview off the UI thread and hands it to the target.
  */
 public class ImageLoadTask implements Runnable {
 	public final g.h_2 target;

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The buttons of the import confirmation, picked by the id (J32).
+ * The buttons of the import confirmation, picked by the id.
  */
 public class ImportConfirmListener implements DialogInterface.OnClickListener {
 	public final PreferencesImportActivity activity;

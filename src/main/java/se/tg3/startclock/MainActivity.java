@@ -448,8 +448,10 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
     	double timeOffset = Double.parseDouble(prefs.getTimeOffsetSec()); 
 		prefsTimeOffset_SecOnly = (int)timeOffset;
 		prefsTimeOffset_MilliSecOnly = (int)Math.round(1000*(timeOffset-prefsTimeOffset_SecOnly));
-		scheduleTime_MilliSecOnly = prefsTimeOffset_MilliSecOnly;
-		// Keeps the schedule point within 0 to 999 ms. Example: -300 ms becomes 700.
+		// The shown second turns when the local milliseconds plus the offset's make a whole
+		// second, so the schedule point is the offset's milliseconds with the opposite sign,
+		// kept within 0 to 999 ms. Example: +300 ms gives 700, -300 ms gives 300.
+		scheduleTime_MilliSecOnly = -prefsTimeOffset_MilliSecOnly;
 		if (scheduleTime_MilliSecOnly < 0) {
 			scheduleTime_MilliSecOnly += 1000; 
 		}

@@ -21,76 +21,76 @@ public class PreferencesButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		switch (id) {
-			case 0: // start list columns (J20)
+			case 0: // start list columns
 				activity.startListColumnsValue = 3 - activity.startListColumnsValue;
 				showColumns(activity.startListColumns, activity.startListColumnsValue);
 				break;
-			case 1: // start list file info dialog (J20)
+			case 1: // start list file info dialog
 				activity.showStartListInfo();
 				break;
-			case 2: // pre-warning help dialog (J24)
+			case 2: // pre-warning help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.prewarning_title, 0, R.string.help_prewarning);
 				break;
-			case 3: // start list file info dialog (J20)
+			case 3: // start list file info dialog
 				activity.showStartListInfo();
 				break;
-			case 4: // start list text size - (J20)
+			case 4: // start list text size -
 				step(activity.startListTextSizeBar, -1);
 				break;
-			case 5: // start list text size + (J20)
+			case 5: // start list text size +
 				step(activity.startListTextSizeBar, 1);
 				break;
-			case 6: // start list clock size - (J20)
+			case 6: // start list clock size -
 				step(activity.startListClockSizeBar, -1);
 				break;
-			case 7: // start list clock size + (J20)
+			case 7: // start list clock size +
 				step(activity.startListClockSizeBar, 1);
 				break;
-			case 8: // time capture columns (J21)
+			case 8: // time capture columns
 				activity.timeCaptureColumnsValue = 3 - activity.timeCaptureColumnsValue;
 				showColumns(activity.timeCaptureColumns, activity.timeCaptureColumnsValue);
 				break;
-			case 9: // time capture text size - (J21)
+			case 9: // time capture text size -
 				step(activity.timeCaptureTextSizeBar, -1);
 				break;
-			case 10: // time capture text size + (J21)
+			case 10: // time capture text size +
 				step(activity.timeCaptureTextSizeBar, 1);
 				break;
-			case 11: // time capture clock size - (J21)
+			case 11: // time capture clock size -
 				step(activity.timeCaptureClockSizeBar, -1);
 				break;
-			case 12: // sound help dialog (J24)
+			case 12: // sound help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.sound_title, 0, R.string.help_sound);
 				break;
-			case 13: // time capture clock size + (J21)
+			case 13: // time capture clock size +
 				step(activity.timeCaptureClockSizeBar, 1);
 				break;
-			case 14: // start window dialog (J22)
+			case 14: // start window dialog
 				PreferencesChoiceListener.show(activity, 14);
 				break;
-			case 15: // camera dialog (J23)
+			case 15: // camera dialog
 				PreferencesChoiceListener.show(activity, 15);
 				break;
 			case 16: // bottom of the layout
 				// The blank end of the settings only takes the tap. Nothing in this version acts
 				// on quickGuideEnabled or colorTheme_modifiedDuringHelpDialog, so it changes nothing.
 				break;
-			case 17: // maximize help dialog (J24)
+			case 17: // maximize help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.maximize_title, 0, R.string.help_maximize, R.drawable.max_screen_size,
 						R.string.help_maximize_screen, R.drawable.max_brightness, R.string.help_maximize_brightness);
 				break;
-			case 18: // colour theme help dialog (J24)
+			case 18: // colour theme help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.text_and_background_colors_title, 0, R.string.help_text_and_background_colors);
 				break;
-			case 19: // info texts help dialog (J24)
+			case 19: // info texts help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.info_texts_title, 0, R.string.help_info_text, 0, R.string.help_info_text_color,
 						0, R.string.help_info_text_alignment, 0, R.string.help_info_text_position,
 						0, R.string.help_info_text_blink, 0, R.string.help_info_text_opacity);
 				break;
-			case 20: // function help dialog (J24)
+			case 20: // function help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.function_title, 0, R.string.help_function);
 				break;
-			case 21: // time zero help dialog (J24)
+			case 21: // time zero help dialog
 				PreferencesActivity.showHelpDialog(activity, R.string.time_zero_title, 0, R.string.help_time_zero);
 				break;
 			default:

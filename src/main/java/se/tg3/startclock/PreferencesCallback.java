@@ -42,7 +42,7 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 	@Override
 	public void run() {
 		switch (id) {
-			case 0: // colour theme selected (J15)
+			case 0: // colour theme selected
 				activity.colorTheme = activity.colorThemeSelector.a;
 				// Light shows black text, dark white text, and the custom theme the colour that
 				// reads on each custom background.
@@ -51,33 +51,33 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 				activity.startColor = themeTextColor(activity.customStartColor);
 				showColors();
 				break;
-			case 1: // time source selected (J21)
+			case 1: // time source selected
 				activity.useGnss = activity.timeSourceSelector.a == 1;
 				break;
-			case 2: // background image picked, in uri (J19)
+			case 2: // background image picked, in uri
 				// uri is null when the picker was left without a choice
 				if (uri != null) copyBackgroundImage();
 				break;
-			case 3: // start list text-to-speech toggled (J20)
+			case 3: // start list text-to-speech toggled
 				speakSample(activity.startListTextToSpeech);
 				break;
-			case 4: // time capture toggled (J21)
+			case 4: // time capture toggled
 				activity.timeCaptureGroup.setVisibility(activity.timeCaptureToggle.checked ? View.VISIBLE : View.GONE);
 				break;
-			case 5: // time capture text-to-speech toggled (J21)
+			case 5: // time capture text-to-speech toggled
 				speakSample(activity.timeCaptureTextToSpeech);
 				break;
-			case 6: // normal colours of the custom colours dialog (J15)
+			case 6: // normal colours of the custom colours dialog
 				activity.normalColor = textColor;
 				activity.customNormalColor = backgroundColor;
 				showColors();
 				break;
-			case 7: // get ready colours of the custom colours dialog (J15)
+			case 7: // get ready colours of the custom colours dialog
 				activity.getReadyColor = textColor;
 				activity.customGetReadyColor = backgroundColor;
 				showColors();
 				break;
-			case 8: // start colours of the custom colours dialog (J15)
+			case 8: // start colours of the custom colours dialog
 				activity.startColor = textColor;
 				activity.customStartColor = backgroundColor;
 				showColors();

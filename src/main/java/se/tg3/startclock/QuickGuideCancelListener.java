@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * The quick guide dialog was cancelled (J25).
+ * The quick guide dialog was cancelled.
  */
 public class QuickGuideCancelListener implements DialogInterface.OnCancelListener {
 	public final View box;
@@ -15,7 +15,6 @@ public class QuickGuideCancelListener implements DialogInterface.OnCancelListene
 
 	@Override
 	public void onCancel(final DialogInterface dialog) {
-		// J25
 		box.setVisibility(View.INVISIBLE);
 	}
 }

@@ -26,12 +26,12 @@ public class QuickGuideClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		switch (id) {
-			case 0: // next step (J25)
+			case 0: // next step
 				box.setVisibility(View.INVISIBLE);
 				dialog.dismiss();
 				listener.nextStep();
 				break;
-			case 1: // cancel (J25)
+			case 1: // cancel
 				box.setVisibility(View.INVISIBLE);
 				dialog.dismiss();
 				break;

@@ -3,7 +3,7 @@ package se.tg3.startclock;
 import android.graphics.Bitmap;
 
 /**
- * Steps the quick guide on (J25) and shows the loaded background image preview (J19).
+ * Steps the quick guide on and shows the loaded background image preview.
  */
 public class QuickGuideListener {
 	public final PreferencesActivity activity;
@@ -12,12 +12,12 @@ public class QuickGuideListener {
 		this.activity = activity;
 	}
 
-	// Shows the loaded background image in the preview (J19)
+	// Shows the loaded background image in the preview
 	public void showBackgroundImage(final Bitmap bitmap) {
 		activity.backgroundImageView.setImageBitmap(bitmap);
 	}
 
-	// The guide's next step, until the last one is done (J25)
+	// The guide's next step, until the last one is done
 	public void nextStep() {
 		activity.quickGuideStep++;
 		if (activity.quickGuideStep < activity.quickGuideData.length) {

@@ -5,7 +5,7 @@ import timer.ImageSelector;
 import util.Utils;
 
 /**
- * Takes the result of packing the shared settings and starts the share step (J26).
+ * Takes the result of packing the shared settings and starts the share step.
  */
 public class ShareResultHandler implements Runnable {
 	public final PreferencesActivity activity;

@@ -19,10 +19,10 @@ public class TranslateLinkListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		switch (id) {
-			case 0: // logo (J28)
+			case 0: // logo
 				openTranslateActivity(view);
 				break;
-			case 1: // text (J28)
+			case 1: // text
 				openTranslateActivity(view);
 				break;
 			default:

@@ -322,11 +322,20 @@ public class ClockJobsTest {
     }
 
     @Test
-    public void timeOffset_splitsIntoSecondsAndMillisecondsWithOneSign() throws Exception {
+    public void timeOffset_splitsWithOneSignAndTicksWhenTheOffsetClocksSecondTurns() throws Exception {
         store("timeOffset", "-1.3");
         MainActivity a = clock();
         assertEquals(-1, field("prefsTimeOffset_SecOnly").get(a));
         assertEquals(-300, field("prefsTimeOffset_MilliSecOnly").get(a));
-        assertEquals(700, field("scheduleTime_MilliSecOnly").get(a));
+        Method deltaTime = MainActivity.class.getDeclaredMethod("deltaTime");
+        deltaTime.setAccessible(true);
+        for (String offset : new String[] {"-1.3", "0.3"}) {
+            store("timeOffset", offset);
+            a = clock();
+            int ms = field("prefsTimeOffset_MilliSecOnly").getInt(a);
+            long due = System.currentTimeMillis() + (int) deltaTime.invoke(a) + ms;
+            long offsetClockMs = Math.floorMod(due, 1000L);
+            assertTrue(offset + ": " + offsetClockMs, offsetClockMs < 50 || offsetClockMs > 950);
+        }
     }
 }

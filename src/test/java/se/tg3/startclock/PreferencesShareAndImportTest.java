@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreferencesIssue13Test {
+public class PreferencesShareAndImportTest {
 
 	/** FileProvider keeps the files dir of the first test in a static cache; each test has its own. */
 	@Before
