@@ -51,8 +51,14 @@ public class ActivityCsvImporter extends BaseActivity {
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_list_importer);
-		importDone = false;
+		importDone = savedInstanceState != null && savedInstanceState.getBoolean("importDone");
 		defaultStartName = getString(R.string.import_default_start_name);
+	}
+
+	@Override
+	protected final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("importDone", importDone);
 	}
 
 	@Override
@@ -78,9 +84,9 @@ public class ActivityCsvImporter extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// onResume runs again after every pause, so this flag keeps a finished import from being
-		// read a second time.
-		if(importDone) return;
+		// onResume runs again after every pause, so this flag, kept through recreation, keeps a
+		// finished import from being read a second time; a shown progress bar means a parse runs.
+		if(importDone || findViewById(R.id.import_progress_bar).getVisibility() == View.VISIBLE) return;
 
 		final Intent launchIntent = getIntent();
 		final Uri fileUri = launchIntent.getData();

@@ -38,7 +38,13 @@ public class ActivityXmlImporter extends BaseActivity {
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start_list_importer);
-		importDone = false;
+		importDone = savedInstanceState != null && savedInstanceState.getBoolean("importDone");
+	}
+
+	@Override
+	protected final void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("importDone", importDone);
 	}
 
 	@Override
@@ -65,8 +71,8 @@ public class ActivityXmlImporter extends BaseActivity {
 	public final void onResume() {
 		super.onResume();
 		// Stops a repeated import, since onResume also runs when the activity returns from the
-		// background.
-		if(importDone) return;
+		// background or is made anew; a shown progress bar means a parse is still running.
+		if(importDone || findViewById(R.id.import_progress_bar).getVisibility() == View.VISIBLE) return;
 
 		final Intent launchIntent = getIntent();
 		final Uri fileUri = launchIntent.getData();

@@ -14,20 +14,20 @@ import java.lang.ref.WeakReference;
 class DecodeAndDownsampleImage_AsyncTask extends AsyncTask<Integer, Void, Bitmap> {
 	
 	private final WeakReference<ImageView> imageViewReference;
-	private final WeakReference<String> pathReference;
+	private final String path;
 	
 	private final static int WIDTH_INDEX = 0;
 	private final static int HEIGHT_INDEX = 1;
 	
 	DecodeAndDownsampleImage_AsyncTask(ImageView imageView, String path) {
 		imageViewReference = new WeakReference<ImageView>(imageView);
-		pathReference = new WeakReference<String>(path);
+		this.path = path;
 	}
 	
 	/** Decodes image and scales it to reduce memory consumption */
 	@Override
 	protected Bitmap doInBackground(Integer... params) {
-		return decodeAndDownsampleImage(pathReference.get(), params[WIDTH_INDEX], params[HEIGHT_INDEX]);
+		return decodeAndDownsampleImage(path, params[WIDTH_INDEX], params[HEIGHT_INDEX]);
 	}
 	
 	@SuppressLint("NewApi")

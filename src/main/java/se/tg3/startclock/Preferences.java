@@ -673,13 +673,17 @@ public class Preferences extends Activity implements AdapterView.OnItemSelectedL
             // the preview and fileExists work on plain file paths.
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
     
+            // A query with no cursor, no row or no path keeps the current image.
             Cursor cursor = getContentResolver().query(selectedGalleryImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-    
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String path = cursor.getString(columnIndex);
+            if (cursor == null) return;
+            String path = null;
+            if (cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                path = cursor.getString(columnIndex);
+            }
             cursor.close();
             
+            if (path == null) return;
             backgroundImagePath = path;
             displayBackgroundImagePreview(backgroundImagePath);
         }

@@ -92,7 +92,7 @@ public class PreferencesImportActivity extends BaseActivity {
 		boolean isLegacyKey = false;
 		if(key.length() == 1 && singleCharKeyPattern.matcher(key).matches()) isLegacyKey = true;
 		else if(key.length() > 3 && indexedKeyPattern.matcher(key).matches()) isLegacyKey = true;
-		else if(key.length() == 2 || twoDigitKeyPattern.matcher(key).matches()) {
+		else if(key.length() == 2 && twoDigitKeyPattern.matcher(key).matches()) {
 			isLegacyKey = false;
 			final int intKey = Integer.parseInt(key);
 			for(final int element : validKeys) {

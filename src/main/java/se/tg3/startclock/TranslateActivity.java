@@ -237,19 +237,16 @@ public class TranslateActivity extends Activity {
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{"translations@mail.example"});
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
         email.putExtra(Intent.EXTRA_TEXT, body);
-        // If no app resolves the mailto intent, nothing is shown to the user. The catch covers the
-        // case where resolution succeeds but the launch still fails.
-        if (email.resolveActivity(getPackageManager()) != null) {
-            try {
-                startActivity(email);
-            } catch (ActivityNotFoundException e) {
-                new AlertDialog.Builder(this)
-                        .setTitle(R.string.about_no_email_app_title)
-                        .setMessage(R.string.about_no_email_app_message)
-                        .setPositiveButton(android.R.string.ok, null)
-                        .create()
-                        .show();
-            }
+        // If no app takes the mailto intent, the launch fails and the user is told so.
+        try {
+            startActivity(email);
+        } catch (ActivityNotFoundException e) {
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.about_no_email_app_title)
+                    .setMessage(R.string.about_no_email_app_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create()
+                    .show();
         }
     }
 

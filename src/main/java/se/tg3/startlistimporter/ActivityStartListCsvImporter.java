@@ -31,9 +31,15 @@ public class ActivityStartListCsvImporter extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityStartList);
-        imported = false;
+        imported = savedInstanceState != null && savedInstanceState.getBoolean("imported");
         // Static, so one title is shared by all instances and refreshed on every create.
         title = getString(StringIds.appTitle);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("imported", imported);
     }
 
     @SuppressWarnings("SameReturnValue")
@@ -65,9 +71,10 @@ public class ActivityStartListCsvImporter extends Activity {
         super.onResume();
 
         // onResume runs every time the activity returns to the foreground. Without this guard a
-        // finished import would be parsed and saved again. The flag is set only after a successful
-        // save, so a failed parse is retried on the next resume.
-        if (imported) {
+        // finished import would be parsed and saved again, and a running one (its progress bar
+        // shows) started twice. The flag is set only after a successful save and kept through
+        // recreation, so a failed parse is retried on the next resume.
+        if (imported || findViewById(ViewIds.progressBar).getVisibility() == View.VISIBLE) {
             return;
         }
 

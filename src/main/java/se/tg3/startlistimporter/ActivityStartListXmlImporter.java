@@ -25,7 +25,13 @@ public class ActivityStartListXmlImporter extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityStartList);
-        imported = false;
+        imported = savedInstanceState != null && savedInstanceState.getBoolean("imported");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("imported", imported);
     }
 
     @SuppressWarnings("SameReturnValue")
@@ -57,9 +63,10 @@ public class ActivityStartListXmlImporter extends Activity {
         super.onResume();
 
         // onResume runs every time the activity returns to the foreground. Without this guard a
-        // finished import would be parsed and saved again. The flag is set only after a successful
-        // save, so a failed parse is retried on the next resume.
-        if (imported) {
+        // finished import would be parsed and saved again, and a running one (its progress bar
+        // shows) started twice. The flag is set only after a successful save and kept through
+        // recreation, so a failed parse is retried on the next resume.
+        if (imported || findViewById(ViewIds.progressBar).getVisibility() == View.VISIBLE) {
             return;
         }
 

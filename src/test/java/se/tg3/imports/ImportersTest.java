@@ -13,15 +13,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import se.tg3.startclock.R;
 import se.tg3.startlistimporter.ActivityStartListCsvImporter;
@@ -29,7 +35,6 @@ import se.tg3.startlistimporter.ActivityStartListXmlImporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +59,7 @@ public class ImportersTest {
     private static final List<Class<? extends Activity>> XML_IMPORTERS = Arrays.asList(ActivityXmlImporter.class, ActivityStartListXmlImporter.class);
 
     private AlertDialog seen;
+    private CountDownLatch release;
 
     private static String person(String given, String family, String club, String time, String bib, String card) {
         return "<PersonStart><Person><Name><Family>" + family + "</Family><Given>" + given + "</Given></Name></Person>"
@@ -65,6 +71,24 @@ public class ImportersTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return Uri.fromFile(file);
+    }
+
+    /** A content URI whose streams give the text once release counts down, so the parse waits. */
+    private Uri held(String name, String text) {
+        Uri uri = Uri.parse("content://files/" + name);
+        CountDownLatch latch = release = new CountDownLatch(1);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+            () -> new FilterInputStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))) {
+                @Override public int read(byte[] b, int off, int len) throws IOException {
+                    try {
+                        latch.await();
+                    } catch (InterruptedException e) {
+                        throw new InterruptedIOException();
+                    }
+                    return super.read(b, off, len);
+                }
+            });
+        return uri;
     }
 
     private static ActivityController<? extends Activity> start(Class<? extends Activity> type, Uri uri) {
@@ -86,6 +110,15 @@ public class ImportersTest {
         throw new AssertionError("no dialog");
     }
 
+    /** Lets the main looper and any parse thread run a while, then checks how many dialogs were shown. */
+    private static void assertDialogsShown(int count) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(count, ShadowDialog.getShownDialogs().size());
+    }
+
     private static String text(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
@@ -99,8 +132,12 @@ public class ImportersTest {
     @SuppressWarnings("unchecked")
     private Activity assertImported(Class<? extends Activity> type, Uri uri, String fileName, String startName) throws Exception {
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "persons.dat").delete();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         ActivityController<? extends Activity> controller = start(type, uri);
         Activity activity = controller.get();
+        // A resume while the parse runs does not start a second one.
+        controller.pause().resume();
+        release.countDown();
         String message = message();
         assertEquals(text(R.string.import_start_list_loaded_title), shadowOf(seen).getTitle().toString());
         assertTrue(message, message.contains(text(R.string.import_no_participants, 3)));
@@ -119,24 +156,24 @@ public class ImportersTest {
         assertEquals("Anna Ek", persons.get(1).name);
         assertEquals("Cleo Berg", persons.get(2).name);
         assertEquals(Arrays.asList(32490, 36000, 36120), Arrays.asList(first.startTimeSec, persons.get(1).startTimeSec, persons.get(2).startTimeSec));
-        // A second resume does not import again.
+        // A second resume does not import again, nor does the screen made anew on rotation.
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(seen, ShadowAlertDialog.getLatestAlertDialog());
+        controller.recreate();
+        assertDialogsShown(dialogs + 1);
         return activity;
     }
 
     @Test
     public void J36_csvOfThreeRunnersIsSavedInStartTimeOrder() throws Exception {
         for (Class<? extends Activity> type : CSV_IMPORTERS) {
-            assertImported(type, file("runners.csv", CSV), "runners.csv", "Start");
+            assertImported(type, held("runners.csv", CSV), "runners.csv", "Start");
         }
     }
 
     @Test
     public void J37_xmlOfThreeRunnersIsSavedWithItsEvent() throws Exception {
         for (Class<? extends Activity> type : XML_IMPORTERS) {
-            Event event = (Event) read(assertImported(type, file("runners.xml", XML), "runners.xml", ""), "event.dat");
+            Event event = (Event) read(assertImported(type, held("runners.xml", XML), "runners.xml", ""), "event.dat");
             assertEquals(Arrays.asList("Spring Cup", "2025-05-01", "OK Ost"), Arrays.asList(event.name, event.date, event.organiser));
         }
     }

@@ -269,6 +269,14 @@ public class ClockJobsTest {
         });
         shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         assertTrue(decoded(preview));
+        // A pick that resolves to no cursor, or to no row, keeps the image
+        shadowOf(p.getContentResolver()).setCursor(Uri.parse("content://gallery/images/8"), new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() {}
+        });
+        for (String none : new String[] {"content://gallery/images/8", "content://gallery/images/9"}) {
+            shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(none)));
+        }
         p.findViewById(R.id.background_image_scale_type).performClick();
         c.pause();
         assertSaved("backgroundImagePath", image.getPath(), "backgroundImageScaleTypeIndex", "2");
@@ -282,6 +290,19 @@ public class ClockJobsTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.get_background_image).getVisibility());
         c.pause();
         assertSaved("backgroundImagePath", "", "backgroundImageScaleTypeIndex", "0");
+    }
+
+    @Test
+    public void backgroundImage_decodesAPathThatOnlyTheTaskHolds() throws Exception {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        java.util.List<Runnable> queued = new java.util.ArrayList<>();
+        new DecodeAndDownsampleImage_AsyncTask(view, new String(image(view.getContext()).getPath()))
+                .executeOnExecutor(queued::add, 100, 100);
+        System.gc();
+        queued.get(0).run();
+        assertTrue(decoded(view));
+        // The picture's own 48 px, not a decode of no file
+        assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -142,7 +142,7 @@ public class PreferencesShareAndImportTest {
 		PreferencesImportActivity activity = Robolectric.buildActivity(PreferencesImportActivity.class).setup().get();
 		activity.prefsEditor = prefs().edit();
 		for (String line : new String[] {"<int key=\"s\">11</int>", "<intArr key=\"v\">3,7</intArr>", "<intArr key=\"w\">2</intArr>",
-				"<int key=\"99\">1</int>", "<int key=\"b\">1</int>", "<int key=\"creator\">1</int>"}) {
+				"<int key=\"99\">1</int>", "<int key=\"ab\">1</int>", "<int key=\"b\">1</int>", "<int key=\"creator\">1</int>"}) {
 			activity.applySetting(line);
 		}
 		activity.prefsEditor.commit();
