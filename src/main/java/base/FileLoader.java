@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
 
-import w1.a_2;
+import se.tg3.startclock.FilesDirReader;
 
 /**
  * Reads the serialized list of a file in the files dir off the UI thread (ActionRunnable 21 runs
@@ -26,7 +26,7 @@ public class FileLoader {
 	}
 
 	public void load() {
-		final Object loaded = a_2.h(activity, fileName);
+		final Object loaded = FilesDirReader.readObject(activity, fileName);
 		list = loaded != null ? (List<?>) loaded : new ArrayList<>();
 		activity.runOnUiThread(onLoaded);
 	}

@@ -19,18 +19,19 @@ import java.io.File;
 
 /**
  * One class for several roles, each picked by its constructor. Timer: the runnable is posted
- * on the handler after interval milliseconds. Selector: one of the image views is selected, a is
- * its index and b is told of each selection. Writer: e, f, g and h put a boolean, float,
- * int or String into the editor and, when the string builder is not null, append it as a
- * {@code <type key="K">V</type>} line. Share: the activity shares the file.
+ * on the handler after interval milliseconds. Selector: one of the image views is selected,
+ * selectedIndex is its index and listener is told of each selection. Writer: putBoolean,
+ * putFloat, putInt and putString put a boolean, float, int or String into the editor and, when
+ * the string builder is not null, append it as a {@code <type key="K">V</type>} line. Share: the
+ * activity shares the file.
  */
 public class ImageSelector implements View.OnClickListener {
 	public Object handler;
 	public Object runnable;
 	public int interval;
 
-	public int a;
-	public Runnable b;
+	public int selectedIndex;
+	public Runnable listener;
 	public boolean darkTheme;
 	public ImageView[] imageViews;
 	public Drawable selectedBackground;
@@ -51,7 +52,7 @@ public class ImageSelector implements View.OnClickListener {
 	public ImageSelector(final boolean darkTheme, final ImageView[] imageViews, final Runnable listener, final Drawable selectedBackground) {
 		this.darkTheme = darkTheme;
 		this.imageViews = imageViews;
-		this.b = listener;
+		this.listener = listener;
 		this.selectedBackground = selectedBackground;
 		for (final ImageView imageView : imageViews) {
 			imageView.setOnClickListener(this);
@@ -73,18 +74,18 @@ public class ImageSelector implements View.OnClickListener {
 	public void onClick(final View view) {
 		for (int index = 0; index < imageViews.length; index++) {
 			if (imageViews[index] == view) {
-				i(index);
+				select(index);
 			}
 		}
 	}
 
-	public void i(final int index) {
-		a = index;
-		for (int index2 = 0; index2 < imageViews.length; index2++) {
-			imageViews[index2].setBackground(index2 == index ? background(darkTheme, selectedBackground) : null);
+	public void select(final int index) {
+		selectedIndex = index;
+		for (int viewIndex = 0; viewIndex < imageViews.length; viewIndex++) {
+			imageViews[viewIndex].setBackground(viewIndex == index ? background(darkTheme, selectedBackground) : null);
 		}
-		if (b != null) {
-			b.run();
+		if (listener != null) {
+			listener.run();
 		}
 	}
 
@@ -99,22 +100,22 @@ public class ImageSelector implements View.OnClickListener {
 		return drawable;
 	}
 
-	public void e(final String key, final boolean value) {
+	public void putBoolean(final String key, final boolean value) {
 		editor.putBoolean(key, value);
 		append("boolean", key, String.valueOf(value));
 	}
 
-	public void f(final String key, final float value) {
+	public void putFloat(final String key, final float value) {
 		editor.putFloat(key, value);
 		append("float", key, String.valueOf(value));
 	}
 
-	public void g(final String key, final int value) {
+	public void putInt(final String key, final int value) {
 		editor.putInt(key, value);
 		append("int", key, String.valueOf(value));
 	}
 
-	public void h(final String key, final String value) {
+	public void putString(final String key, final String value) {
 		editor.putString(key, value);
 		append("string", key, value);
 	}

@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Loads the background image preview off the UI thread and hands it to the target.
  */
 public class ImageLoadTask implements Runnable {
-	public final g.h_2 target;
+	public final BackgroundImageDelivery target;
 	public final Uri imageUri;
 	public final Uri thumbnailUri;
 	public final int degrees;
@@ -22,7 +22,7 @@ public class ImageLoadTask implements Runnable {
 	public final int maxHeight;
 	public final int quality;
 
-	public ImageLoadTask(final g.h_2 target, final Uri imageUri, final Uri thumbnailUri, final int degrees, final int maxWidth, final int maxHeight, final int quality) {
+	public ImageLoadTask(final BackgroundImageDelivery target, final Uri imageUri, final Uri thumbnailUri, final int degrees, final int maxWidth, final int maxHeight, final int quality) {
 		this.target = target;
 		this.imageUri = imageUri;
 		this.thumbnailUri = thumbnailUri;

@@ -61,7 +61,7 @@ public class PreferencesActivity extends AppCompatActivity {
 
 	public TextView airplaneModeText;
 	public ImageView airplaneModeHelp;
-	public d.e0_2 airplaneModeReceiver;
+	public PreferencesBroadcastReceiver airplaneModeReceiver;
 
 	public ActivityResultLauncher<String> filePicker;
 	public Event importedEvent;
@@ -258,7 +258,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		cameraButton = findViewById(R.id.camera_button);
 
 		resources = getResources();
-		getOnBackPressedDispatcher().addCallback(this, new androidx.fragment.app.o_2(this, true, 1));
+		getOnBackPressedDispatcher().addCallback(this, new PreferencesBackPressedCallback(this, true, 1));
 
 		// If width < 325 dp, limit the basic settings heading to the screen width.
 		Configuration configuration = resources.getConfiguration();
@@ -276,7 +276,7 @@ public class PreferencesActivity extends AppCompatActivity {
 			}
 		}
 
-		airplaneModeReceiver = new d.e0_2(1, this);
+		airplaneModeReceiver = new PreferencesBroadcastReceiver(1, this);
 
 		// Create receiver, read preferences
 		SharedPreferences sp = getSharedPreferences(sharedPreferencesVersion, 0);
@@ -303,12 +303,12 @@ public class PreferencesActivity extends AppCompatActivity {
 		int soundVolume = sp.getInt("33", 1);
 		imageViews = new ImageView[] {findViewById(R.id.sound_volume_off), findViewById(R.id.sound_volume_on), findViewById(R.id.sound_volume_max)};
 		soundVolumeSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
-		soundVolumeSelector.i(soundVolume);
+		soundVolumeSelector.select(soundVolume);
 
 		int soundBeep = sp.getInt("63", 0);
 		imageViews = new ImageView[] {findViewById(R.id.sound_beep_1), findViewById(R.id.sound_beep_2), findViewById(R.id.sound_beep_3)};
 		soundBeepSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
-		soundBeepSelector.i(soundBeep);
+		soundBeepSelector.select(soundBeep);
 
 		ImageView iv = findViewById(R.id.max_screen_size);
 		maxScreenSizeToggle = new ToggleImage(darkTheme, iv, selectedBackground);
@@ -322,7 +322,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		colorTheme = sp.getInt("41", 0);
 		imageViews = new ImageView[] {findViewById(R.id.color_theme_light), findViewById(R.id.color_theme_dark), findViewById(R.id.color_theme_custom)};
 		colorThemeSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
-		colorThemeSelector.i(colorTheme);
+		colorThemeSelector.select(colorTheme);
 
 		// Colors are ARGB ints written as negatives. -0x1000000 is 0xFF000000 (opaque black),
 		// -0x10000 is 0xFFFF0000, -0x5b00 is 0xFFFFA500 and -0xff8000 is 0xFF008000.
@@ -404,7 +404,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		PreferencesCallback filePickerCallback = new PreferencesCallback(this, 2);
 		filePicker = registerForActivityResult(filePickerContract, filePickerCallback);
 
-		importedEvent = (Event) w1.a_2.h(this, "event.dat");
+		importedEvent = (Event) FilesDirReader.readObject(this, "event.dat");
 
 		startListMode = sp.getInt("11", 0);
 		float startListTextSize = sp.getFloat("13", (float) 0.05);
@@ -429,12 +429,12 @@ public class PreferencesActivity extends AppCompatActivity {
 		// Without a GPS feature the source is forced to device time, and the stored "y" and "12"
 		// values are not read. The next save therefore writes device time and useGnss false back.
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) { // Hide GNSS alternative if it is not supported
-			timeSourceSelector.i(0);
+			timeSourceSelector.select(0);
 			Group timeSourceVisibility = findViewById(R.id.time_source_visibility);
 			timeSourceVisibility.setVisibility(View.GONE);
 		} else {
 			int value = sp.getBoolean("y", false) ? 1 : 0;
-			timeSourceSelector.i(value);
+			timeSourceSelector.select(value);
 			useGnss = sp.getBoolean("12", false);
 		}
 
@@ -445,7 +445,7 @@ public class PreferencesActivity extends AppCompatActivity {
 
 		imageViews = new ImageView[] {findViewById(R.id.time_capture_down), findViewById(R.id.time_capture_up)};
 		timeCaptureSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
-		timeCaptureSelector.i(sp.getInt("73", 0));
+		timeCaptureSelector.select(sp.getInt("73", 0));
 
 		float timeCaptureTextSize = sp.getFloat("69", (float) 0.05);
 		timeCaptureTextSizeBar.setProgress(Math.round(timeCaptureTextSize * timeCaptureTextSizeBar.getMax()));
@@ -529,7 +529,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		getReadyButton.setOnClickListener(new PreferencesClickListener(this, 10));
 		prewarningButton.setOnClickListener(new PreferencesClickListener(this, 12));
 
-		colorThemeSelector.b = new PreferencesCallback(this, 0);
+		colorThemeSelector.listener = new PreferencesCallback(this, 0);
 		normalColorButton.setOnClickListener(new PreferencesClickListener(this, 13));
 		getReadyColorButton.setOnClickListener(new PreferencesClickListener(this, 14));
 		startColorButton.setOnClickListener(new PreferencesClickListener(this, 15));
@@ -557,7 +557,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		findViewById(R.id.start_list_clock_size_decrease).setOnClickListener(new PreferencesButtonListener(this,6));
 		findViewById(R.id.start_list_clock_size_increase).setOnClickListener(new PreferencesButtonListener(this,7));
 
-		timeSourceSelector.b = new PreferencesCallback(this, 1);
+		timeSourceSelector.listener = new PreferencesCallback(this, 1);
 
 		timeCaptureColumns.setOnClickListener(new PreferencesButtonListener(this, 8));
 		findViewById(R.id.time_capture_text_size_decrease).setOnClickListener(new PreferencesButtonListener(this,9));
@@ -667,7 +667,7 @@ public class PreferencesActivity extends AppCompatActivity {
 			// Start sharing
 			final ShareResultHandler broadcastReceiver = new ShareResultHandler(this, new ImageSelector(this, 1, destinationFile));
 
-			new Thread(new o.w_2(broadcastReceiver, stringBuilder, destinationFile, filesToCompress, 8)).start();
+			new Thread(new PreferencesWorker(broadcastReceiver, stringBuilder, destinationFile, filesToCompress, 8)).start();
 		}
 		// Restore settings
 		else if (itemId == R.id.menu_prefs_item_default_id) {
@@ -764,17 +764,17 @@ public class PreferencesActivity extends AppCompatActivity {
 
 			if (stringBuilder != null) {
 				// Add general settings metadata
-				imageSelector.h("creator", "Start Clock");
-				imageSelector.h("creator-version", "6.4.2");
-				imageSelector.g("settings-version", 9);
+				imageSelector.putString("creator", "Start Clock");
+				imageSelector.putString("creator-version", "6.4.2");
+				imageSelector.putInt("settings-version", 9);
 				// The key and value are localized strings, so this notice appears in the shared
 				// file in the sender's language.
 				String newVersionNotification = "<int key=\"" + getString(R.string.import_settings_incompatible) + "\">" + getString(R.string.import_settings_please_update) + "</int>";
 				stringBuilder.append("\n    ");
 				stringBuilder.append(newVersionNotification);
-				imageSelector.g("75", 9);
-				imageSelector.g("16", sharedPreferences.getInt("16", 0));
-				imageSelector.e("8", sharedPreferences.getBoolean("8", false));
+				imageSelector.putInt("75", 9);
+				imageSelector.putInt("16", sharedPreferences.getInt("16", 0));
+				imageSelector.putBoolean("8", sharedPreferences.getBoolean("8", false));
 			}
 
 			Preset[] presets = presetStore.presets;
@@ -782,26 +782,26 @@ public class PreferencesActivity extends AppCompatActivity {
 				preset.save(imageSelector);
 			}
 
-			imageSelector.g("76",presetIndex);
-			imageSelector.e("77", promptOnStart);
+			imageSelector.putInt("76",presetIndex);
+			imageSelector.putBoolean("77", promptOnStart);
 
-			imageSelector.g("50",startWindowIndex);
-			imageSelector.g("51",startWindowLow);
-			imageSelector.g("52",startWindowHigh);
-			imageSelector.g("53",startWindowSpan);
-			imageSelector.e("54",startWindowEnabled);
-			imageSelector.g("56",startWindowMode);
-			imageSelector.e("y", timeSourceSelector.a == 1);
-			imageSelector.e("12", useGnss);
+			imageSelector.putInt("50",startWindowIndex);
+			imageSelector.putInt("51",startWindowLow);
+			imageSelector.putInt("52",startWindowHigh);
+			imageSelector.putInt("53",startWindowSpan);
+			imageSelector.putBoolean("54",startWindowEnabled);
+			imageSelector.putInt("56",startWindowMode);
+			imageSelector.putBoolean("y", timeSourceSelector.selectedIndex == 1);
+			imageSelector.putBoolean("12", useGnss);
 
-			imageSelector.e("68",timeCaptureToggle.checked);
-			imageSelector.g("73",timeCaptureSelector.a);
+			imageSelector.putBoolean("68",timeCaptureToggle.checked);
+			imageSelector.putInt("73",timeCaptureSelector.selectedIndex);
 			// This is the inverse of the rounding in onCreate. It stores progress / max as a
 			// fraction, so a different bar max still maps to the same relative size.
-			imageSelector.f("69",(float) timeCaptureTextSizeBar.getProgress() / timeCaptureTextSizeBar.getMax());
-			imageSelector.f("70",(float) timeCaptureClockSizeBar.getProgress() / timeCaptureClockSizeBar.getMax());
-			imageSelector.g("71",timeCaptureColumnsValue);
-			imageSelector.g("72",timeCaptureTextToSpeech.checked ? 1:0);
+			imageSelector.putFloat("69",(float) timeCaptureTextSizeBar.getProgress() / timeCaptureTextSizeBar.getMax());
+			imageSelector.putFloat("70",(float) timeCaptureClockSizeBar.getProgress() / timeCaptureClockSizeBar.getMax());
+			imageSelector.putInt("71",timeCaptureColumnsValue);
+			imageSelector.putInt("72",timeCaptureTextToSpeech.checked ? 1:0);
 
 			// The time adjustment is a double, stored as its raw long bits
 			double adjustment = timeAdjustmentSeconds;
@@ -813,72 +813,72 @@ public class PreferencesActivity extends AppCompatActivity {
 				stringBuilder.append("<double key=\"40\">" + adjustment + "</double>");
 			}
 
-			imageSelector.g("33",soundVolumeSelector.a);
-			imageSelector.g("63",soundBeepSelector.a);
+			imageSelector.putInt("33",soundVolumeSelector.selectedIndex);
+			imageSelector.putInt("63",soundBeepSelector.selectedIndex);
 
-			imageSelector.g("f",functionIndex);
-			imageSelector.g("1",timeZeroHours);
-			imageSelector.g("2",timeZeroMinutes);
-			imageSelector.g("55",timeZeroSeconds);
+			imageSelector.putInt("f",functionIndex);
+			imageSelector.putInt("1",timeZeroHours);
+			imageSelector.putInt("2",timeZeroMinutes);
+			imageSelector.putInt("55",timeZeroSeconds);
 
-			imageSelector.e("31", falseStartToggle.checked);
+			imageSelector.putBoolean("31", falseStartToggle.checked);
 			// Whatever the user typed is saved, and anything that is not an integer is stored as 0
 			// ms.
-			imageSelector.g("32", parseIntOrZero(falseStartReactionTime.getText().toString()));
+			imageSelector.putInt("32", parseIntOrZero(falseStartReactionTime.getText().toString()));
 
-			imageSelector.g("11",startListMode);
-			imageSelector.f("13",(float)startListTextSizeBar.getProgress() / startListTextSizeBar.getMax());
-			imageSelector.f("44",(float)startListClockSizeBar.getProgress() / startListClockSizeBar.getMax());
-			imageSelector.g("30",startListColumnsValue);
-			imageSelector.g("67",startListTextToSpeech.checked ? 1:0);
+			imageSelector.putInt("11",startListMode);
+			imageSelector.putFloat("13",(float)startListTextSizeBar.getProgress() / startListTextSizeBar.getMax());
+			imageSelector.putFloat("44",(float)startListClockSizeBar.getProgress() / startListClockSizeBar.getMax());
+			imageSelector.putInt("30",startListColumnsValue);
+			imageSelector.putInt("67",startListTextToSpeech.checked ? 1:0);
 
-			imageSelector.e("g", maxScreenSizeToggle.checked);
-			imageSelector.e("25", maxBrightnessToggle.checked);
+			imageSelector.putBoolean("g", maxScreenSizeToggle.checked);
+			imageSelector.putBoolean("25", maxBrightnessToggle.checked);
 
-			imageSelector.h("i", infoText1.text);
-			imageSelector.g("22", infoText1.color);
-			imageSelector.e("42", infoText1.autoColor);
-			imageSelector.g("26", infoText1.alignment);
-			imageSelector.f("k", infoText1.position);
-			imageSelector.f("j", infoText1.size);
-			imageSelector.g("7", infoText1.style);
-			imageSelector.f("28", infoText1.scale);
-			imageSelector.h("18", infoText2.text);
-			imageSelector.g("23", infoText2.color);
-			imageSelector.e("43", infoText2.autoColor);
-			imageSelector.g("27", infoText2.alignment);
-			imageSelector.f("20",infoText2.position);
-			imageSelector.f("19",infoText2.size);
-			imageSelector.g("21",infoText2.style);
-			imageSelector.f("29",infoText2.scale);
+			imageSelector.putString("i", infoText1.text);
+			imageSelector.putInt("22", infoText1.color);
+			imageSelector.putBoolean("42", infoText1.autoColor);
+			imageSelector.putInt("26", infoText1.alignment);
+			imageSelector.putFloat("k", infoText1.position);
+			imageSelector.putFloat("j", infoText1.size);
+			imageSelector.putInt("7", infoText1.style);
+			imageSelector.putFloat("28", infoText1.scale);
+			imageSelector.putString("18", infoText2.text);
+			imageSelector.putInt("23", infoText2.color);
+			imageSelector.putBoolean("43", infoText2.autoColor);
+			imageSelector.putInt("27", infoText2.alignment);
+			imageSelector.putFloat("20",infoText2.position);
+			imageSelector.putFloat("19",infoText2.size);
+			imageSelector.putInt("21",infoText2.style);
+			imageSelector.putFloat("29",infoText2.scale);
 
-			imageSelector.g("41", colorTheme);
-			imageSelector.g("l", normalColor);
-			imageSelector.g("m", getReadyColor);
-			imageSelector.g("n", startColor);
-			imageSelector.g("o", customNormalColor);
-			imageSelector.g("48", customGetReadyColor);
-			imageSelector.g("49", customStartColor);
+			imageSelector.putInt("41", colorTheme);
+			imageSelector.putInt("l", normalColor);
+			imageSelector.putInt("m", getReadyColor);
+			imageSelector.putInt("n", startColor);
+			imageSelector.putInt("o", customNormalColor);
+			imageSelector.putInt("48", customGetReadyColor);
+			imageSelector.putInt("49", customStartColor);
 
-			imageSelector.h("36", backgroundImageUri.toString());
-			imageSelector.g("q", scaleTypeIndex);
-			imageSelector.g("37", positionIndex);
-			imageSelector.g("39", rotationIndex);
-			imageSelector.g("r", backgroundImageMaxSize);
-			imageSelector.g("38", backgroundImageSizeBar.getProgress());
+			imageSelector.putString("36", backgroundImageUri.toString());
+			imageSelector.putInt("q", scaleTypeIndex);
+			imageSelector.putInt("37", positionIndex);
+			imageSelector.putInt("39", rotationIndex);
+			imageSelector.putInt("r", backgroundImageMaxSize);
+			imageSelector.putInt("38", backgroundImageSizeBar.getProgress());
 
-			imageSelector.g("45", cameraSettings.camera);
-			imageSelector.g("62", cameraSettings.resolution);
-			imageSelector.g("60", cameraSettings.quality);
-			imageSelector.f("66", cameraSettings.sensitivity);
-			imageSelector.e("64", cameraSettings.preview);
-			imageSelector.g("65", cameraSettings.zoom);
-			imageSelector.g("59", cameraSettings.duration);
-			imageSelector.g("61", cameraSettings.frameRate);
-			imageSelector.g("47", cameraSettings.exposure);
-			imageSelector.g("46", cameraSettings.focus);
-			imageSelector.g("57", cameraSettings.previewSize);
-			imageSelector.g("58", cameraSettings.timestampSize);
+			imageSelector.putInt("45", cameraSettings.camera);
+			imageSelector.putInt("62", cameraSettings.resolution);
+			imageSelector.putInt("60", cameraSettings.quality);
+			imageSelector.putFloat("66", cameraSettings.sensitivity);
+			imageSelector.putBoolean("64", cameraSettings.preview);
+			imageSelector.putInt("65", cameraSettings.zoom);
+			imageSelector.putInt("59", cameraSettings.duration);
+			imageSelector.putInt("61", cameraSettings.frameRate);
+			imageSelector.putInt("47", cameraSettings.exposure);
+			imageSelector.putInt("46", cameraSettings.focus);
+			imageSelector.putInt("57", cameraSettings.previewSize);
+			imageSelector.putInt("58", cameraSettings.timestampSize);
 
 			editor.putBoolean("78", quickGuideEnabled);
 			editor.putBoolean("10", true);
@@ -987,7 +987,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		// not blocked by decoding.
 		if (!imageUri.toString().isEmpty()) {
 			backgroundImageView.setImageResource(R.drawable.wait);
-			g.h_2 backgroundImage = new g.h_2(this, new QuickGuideListener(this));
+			BackgroundImageDelivery backgroundImage = new BackgroundImageDelivery(this, new QuickGuideListener(this));
 			int degrees = rotationDegrees[rotationIndex];
 			new Thread(new ImageLoadTask(backgroundImage, imageUri, thumbnailUri, degrees, backgroundImageMaxSize, backgroundImageMaxSize, 100)).start();
 			setBackgroundImageVisibility(View.VISIBLE);
@@ -1316,7 +1316,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(dialogLayout);
 		builder.setTitle(title);
-		builder.setPositiveButton(android.R.string.ok, new r2.b_2(preview, 2, callback));
+		builder.setPositiveButton(android.R.string.ok, new DialogResultListener(preview, 2, callback));
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.create().show();
 	}

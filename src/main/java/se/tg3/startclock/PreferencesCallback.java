@@ -24,7 +24,7 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 	public final PreferencesActivity activity;
 	public final int id;
 	public Uri uri;
-	// The text and background colours of the custom colours dialog, handed on by r2.b_2.
+	// The text and background colours of the custom colours dialog, handed on by DialogResultListener.
 	public int textColor;
 	public int backgroundColor;
 
@@ -43,7 +43,7 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 	public void run() {
 		switch (id) {
 			case 0: // colour theme selected
-				activity.colorTheme = activity.colorThemeSelector.a;
+				activity.colorTheme = activity.colorThemeSelector.selectedIndex;
 				// Light shows black text, dark white text, and the custom theme the colour that
 				// reads on each custom background.
 				activity.normalColor = themeTextColor(activity.customNormalColor);
@@ -52,7 +52,7 @@ public class PreferencesCallback implements Runnable, ActivityResultCallback<Uri
 				showColors();
 				break;
 			case 1: // time source selected
-				activity.useGnss = activity.timeSourceSelector.a == 1;
+				activity.useGnss = activity.timeSourceSelector.selectedIndex == 1;
 				break;
 			case 2: // background image picked, in uri
 				// uri is null when the picker was left without a choice

@@ -40,9 +40,9 @@ public class Preset {
 	}
 
 	public void save(final ImageSelector writer) {
-		writer.g(key + "-a", getReadySeconds);
-		writer.g(key + "-b", prewarningIndex);
+		writer.putInt(key + "-a", getReadySeconds);
+		writer.putInt(key + "-b", prewarningIndex);
 		// The custom preset (key "74-0") keeps its interval too.
-		if (key.equals("74-0")) writer.g("79", startInterval);
+		if (key.equals("74-0")) writer.putInt("79", startInterval);
 	}
 }

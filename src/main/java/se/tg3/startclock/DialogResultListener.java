@@ -1,20 +1,18 @@
-package r2;
+package se.tg3.startclock;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
-import se.tg3.startclock.PreferencesCallback;
-
 /**
  * Dialog button listener that hands the dialog's result to the callback, picked by the id.
  */
-public class b_2 implements DialogInterface.OnClickListener {
+public class DialogResultListener implements DialogInterface.OnClickListener {
 	public final TextView preview;
 	public final int id;
 	public final PreferencesCallback callback;
 
-	public b_2(final TextView preview, final int id, final PreferencesCallback callback) {
+	public DialogResultListener(final TextView preview, final int id, final PreferencesCallback callback) {
 		this.preview = preview;
 		this.id = id;
 		this.callback = callback;

@@ -1,17 +1,15 @@
-package androidx.fragment.app;
+package se.tg3.startclock;
 
 import androidx.activity.OnBackPressedCallback;
-
-import se.tg3.startclock.PreferencesActivity;
 
 /**
  * Back press callback, its job picked by the id.
  */
-public class o_2 extends OnBackPressedCallback {
+public class PreferencesBackPressedCallback extends OnBackPressedCallback {
 	public final PreferencesActivity activity;
 	public final int id;
 
-	public o_2(final PreferencesActivity activity, final boolean enabled, final int id) {
+	public PreferencesBackPressedCallback(final PreferencesActivity activity, final boolean enabled, final int id) {
 		super(enabled);
 		this.activity = activity;
 		this.id = id;

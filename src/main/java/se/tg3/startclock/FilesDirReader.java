@@ -1,4 +1,4 @@
-package w1;
+package se.tg3.startclock;
 
 import android.content.Context;
 
@@ -10,15 +10,15 @@ import java.io.ObjectInputStream;
 /**
  * Reads files of the files dir.
  */
-public final class a_2 {
-	private a_2() {
+public final class FilesDirReader {
+	private FilesDirReader() {
 	}
 
 	/**
 	 * The one serialized object in the named file of the files dir, or null when the file is
 	 * absent or cannot be read.
 	 */
-	public static Object h(final Context context, final String fileName) {
+	public static Object readObject(final Context context, final String fileName) {
 		final File file = new File(context.getFilesDir(), fileName);
 		if (!file.exists()) {
 			return null;

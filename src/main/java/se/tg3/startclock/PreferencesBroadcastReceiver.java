@@ -1,19 +1,17 @@
-package d;
+package se.tg3.startclock;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import se.tg3.startclock.PreferencesActivity;
-
 /**
  * Broadcast receiver of the settings screen, its job picked by the id.
  */
-public class e0_2 extends BroadcastReceiver {
+public class PreferencesBroadcastReceiver extends BroadcastReceiver {
 	public final int id;
 	public final PreferencesActivity activity;
 
-	public e0_2(final int id, final PreferencesActivity activity) {
+	public PreferencesBroadcastReceiver(final int id, final PreferencesActivity activity) {
 		this.id = id;
 		this.activity = activity;
 	}

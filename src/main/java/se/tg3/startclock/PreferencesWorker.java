@@ -1,4 +1,4 @@
-package o;
+package se.tg3.startclock;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,19 +10,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
-import se.tg3.startclock.ShareResultHandler;
-
 /**
  * Background work of the settings screen, picked by the id.
  */
-public class w_2 implements Runnable {
+public class PreferencesWorker implements Runnable {
 	public final ShareResultHandler handler;
 	public final StringBuilder stringBuilder;
 	public final File destinationFile;
 	public final ArrayList<File> files;
 	public final int id;
 
-	public w_2(final ShareResultHandler handler, final StringBuilder stringBuilder, final File destinationFile, final ArrayList<File> files, final int id) {
+	public PreferencesWorker(final ShareResultHandler handler, final StringBuilder stringBuilder, final File destinationFile, final ArrayList<File> files, final int id) {
 		this.handler = handler;
 		this.stringBuilder = stringBuilder;
 		this.destinationFile = destinationFile;
