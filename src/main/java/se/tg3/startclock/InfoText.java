@@ -12,6 +12,6 @@ public class InfoText {
 	public float defaultPosition;
 	public float position;
 	public float size;
-	public int style;
-	public float scale;
+	public int blinkPeriod;
+	public float opacity;
 }

@@ -279,7 +279,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		airplaneModeReceiver = new PreferencesBroadcastReceiver(1, this);
 
 		// Create receiver, read preferences
-		SharedPreferences sp = getSharedPreferences(sharedPreferencesVersion, 0);
+		SharedPreferences sp = getSharedPreferences(sharedPreferencesVersion, Context.MODE_PRIVATE);
 
 		presetStore = new PresetStore();
 		presetStore.load(sp);
@@ -324,14 +324,12 @@ public class PreferencesActivity extends AppCompatActivity {
 		colorThemeSelector = new ImageSelector(darkTheme, imageViews, null, selectedBackground);
 		colorThemeSelector.select(colorTheme);
 
-		// Colors are ARGB ints written as negatives. -0x1000000 is 0xFF000000 (opaque black),
-		// -0x10000 is 0xFFFF0000, -0x5b00 is 0xFFFFA500 and -0xff8000 is 0xFF008000.
-		normalColor = sp.getInt("l", -0x1000000);
-		getReadyColor = sp.getInt("m", -0x1000000);
-		startColor = sp.getInt("n", -0x1000000);
-		customNormalColor = sp.getInt("o", -0x10000);
-		customGetReadyColor = sp.getInt("48", -0x5b00);
-		customStartColor = sp.getInt("49", -0xff8000);
+		normalColor = sp.getInt("l", Color.BLACK);
+		getReadyColor = sp.getInt("m", Color.BLACK);
+		startColor = sp.getInt("n", Color.BLACK);
+		customNormalColor = sp.getInt("o", Color.RED);
+		customGetReadyColor = sp.getInt("48", 0xFFFFA500);
+		customStartColor = sp.getInt("49", 0xFF008000);
 
 		normalColorButton.setTextColor(normalColor);
 		getReadyColorButton.setTextColor(getReadyColor);
@@ -355,8 +353,8 @@ public class PreferencesActivity extends AppCompatActivity {
 		infoText1.defaultPosition = 0.1f;
 		infoText1.position = sp.getFloat("k", 0.1f);
 		infoText1.size = sp.getFloat("j", 0.4f);
-		infoText1.style = sp.getInt("7", 0);
-		infoText1.scale = sp.getFloat("28", 1);
+		infoText1.blinkPeriod = sp.getInt("7", 0);
+		infoText1.opacity = sp.getFloat("28", 1);
 		infoText2 = new InfoText();
 		infoText2.text = sp.getString("18", "");
 		infoText2.defaultText = getString(R.string.info_text_2);
@@ -366,8 +364,8 @@ public class PreferencesActivity extends AppCompatActivity {
 		infoText2.defaultPosition = 0.9f;
 		infoText2.position = sp.getFloat("20", 0.9f);
 		infoText2.size = sp.getFloat("19", 0.4f);
-		infoText2.style = sp.getInt("21", 0);
-		infoText2.scale = sp.getFloat("29", 1);
+		infoText2.blinkPeriod = sp.getInt("21", 0);
+		infoText2.opacity = sp.getFloat("29", 1);
 		setUpInfoText(infoText1, infoText1EditButton);
 		setUpInfoText(infoText2, infoText2EditButton);
 
@@ -400,9 +398,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		updateBackgroundImage(backgroundImageUri, null);
 
 		// Register the activity result for picking a background image
-		ActivityResultContracts.GetContent filePickerContract = new ActivityResultContracts.GetContent();
-		PreferencesCallback filePickerCallback = new PreferencesCallback(this, 2);
-		filePicker = registerForActivityResult(filePickerContract, filePickerCallback);
+		filePicker = registerForActivityResult(new ActivityResultContracts.GetContent(), new PreferencesCallback(this, 2));
 
 		importedEvent = (Event) FilesDirReader.readObject(this, "event.dat");
 
@@ -433,8 +429,7 @@ public class PreferencesActivity extends AppCompatActivity {
 			Group timeSourceVisibility = findViewById(R.id.time_source_visibility);
 			timeSourceVisibility.setVisibility(View.GONE);
 		} else {
-			int value = sp.getBoolean("y", false) ? 1 : 0;
-			timeSourceSelector.select(value);
+			timeSourceSelector.select(sp.getBoolean("y", false) ? 1 : 0);
 			useGnss = sp.getBoolean("12", false);
 		}
 
@@ -620,14 +615,14 @@ public class PreferencesActivity extends AppCompatActivity {
 			// only.
 			int startIndex = stringBuilder.indexOf(keyStart) + keyStart.length();
 			int endIndex = stringBuilder.indexOf("</string>", startIndex);
-			String erasedBackImageFilePath = "";
+			String backgroundImageFileName = "";
 			if (startIndex != endIndex) {
-				erasedBackImageFilePath = Uri.parse(stringBuilder.substring(startIndex, endIndex)).getPath();
+				backgroundImageFileName = Uri.parse(stringBuilder.substring(startIndex, endIndex)).getPath();
 				// Uri.getPath returns null for opaque URIs. This turns that case into an immediate
 				// NullPointerException instead of a failure later in substring.
-				Objects.requireNonNull(erasedBackImageFilePath);
-				erasedBackImageFilePath = erasedBackImageFilePath.substring(erasedBackImageFilePath.lastIndexOf(File.separator) + 1);
-				stringBuilder.replace(startIndex, endIndex, erasedBackImageFilePath);
+				Objects.requireNonNull(backgroundImageFileName);
+				backgroundImageFileName = backgroundImageFileName.substring(backgroundImageFileName.lastIndexOf(File.separator) + 1);
+				stringBuilder.replace(startIndex, endIndex, backgroundImageFileName);
 			}
 
 			// Collect the files to compress: the settings file and the background image, if it exists
@@ -635,8 +630,8 @@ public class PreferencesActivity extends AppCompatActivity {
 			filesToCompress.add(new File(getFilesDir(), "startclocksettings.xml"));
 			// The image is bundled only if a file with that name exists in the app's files
 			// directory. A URI pointing elsewhere contributes just its name.
-			if (!erasedBackImageFilePath.isEmpty()) {
-				File imageFile = new File(getFilesDir(), erasedBackImageFilePath);
+			if (!backgroundImageFileName.isEmpty()) {
+				File imageFile = new File(getFilesDir(), backgroundImageFileName);
 				if (imageFile.exists()) filesToCompress.add(imageFile);
 			}
 
@@ -651,13 +646,11 @@ public class PreferencesActivity extends AppCompatActivity {
 			endIndex = stringBuilder.indexOf("</int>", startIndex);
 			if (startIndex != endIndex) {
 				String mode = stringBuilder.substring(startIndex, endIndex);
-				String constant = String.valueOf(1);
-				String constant2 = String.valueOf(3);
-				if (mode.equals(constant) || mode.equals(constant2)) {
-					File imageFile = new File(getFilesDir(), "event.dat");
-					if (imageFile.exists()) filesToCompress.add(imageFile);
-					imageFile = new File(getFilesDir(), "persons.dat");
-					if (imageFile.exists()) filesToCompress.add(imageFile);
+				if (mode.equals("1") || mode.equals("3")) {
+					File startListFile = new File(getFilesDir(), "event.dat");
+					if (startListFile.exists()) filesToCompress.add(startListFile);
+					startListFile = new File(getFilesDir(), "persons.dat");
+					if (startListFile.exists()) filesToCompress.add(startListFile);
 				}
 			}
 
@@ -665,9 +658,9 @@ public class PreferencesActivity extends AppCompatActivity {
 			File destinationFile = new File(getFilesDir(), "startclocksettings.gz");
 
 			// Start sharing
-			final ShareResultHandler broadcastReceiver = new ShareResultHandler(this, new ImageSelector(this, 1, destinationFile));
+			final ShareResultHandler shareResultHandler = new ShareResultHandler(this, new ImageSelector(this, 1, destinationFile));
 
-			new Thread(new PreferencesWorker(broadcastReceiver, stringBuilder, destinationFile, filesToCompress, 8)).start();
+			new Thread(new PreferencesWorker(shareResultHandler, stringBuilder, destinationFile, filesToCompress, 8)).start();
 		}
 		// Restore settings
 		else if (itemId == R.id.menu_prefs_item_default_id) {
@@ -742,7 +735,7 @@ public class PreferencesActivity extends AppCompatActivity {
 	}
 
 	public final void savePreferences(StringBuilder stringBuilder) {
-		SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesVersion, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesVersion, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		// Files are deleted first and the preferences cleared afterwards, so the stored background
@@ -777,8 +770,7 @@ public class PreferencesActivity extends AppCompatActivity {
 				imageSelector.putBoolean("8", sharedPreferences.getBoolean("8", false));
 			}
 
-			Preset[] presets = presetStore.presets;
-			for (Preset preset: presets) {
+			for (Preset preset: presetStore.presets) {
 				preset.save(imageSelector);
 			}
 
@@ -841,16 +833,16 @@ public class PreferencesActivity extends AppCompatActivity {
 			imageSelector.putInt("26", infoText1.alignment);
 			imageSelector.putFloat("k", infoText1.position);
 			imageSelector.putFloat("j", infoText1.size);
-			imageSelector.putInt("7", infoText1.style);
-			imageSelector.putFloat("28", infoText1.scale);
+			imageSelector.putInt("7", infoText1.blinkPeriod);
+			imageSelector.putFloat("28", infoText1.opacity);
 			imageSelector.putString("18", infoText2.text);
 			imageSelector.putInt("23", infoText2.color);
 			imageSelector.putBoolean("43", infoText2.autoColor);
 			imageSelector.putInt("27", infoText2.alignment);
 			imageSelector.putFloat("20",infoText2.position);
 			imageSelector.putFloat("19",infoText2.size);
-			imageSelector.putInt("21",infoText2.style);
-			imageSelector.putFloat("29",infoText2.scale);
+			imageSelector.putInt("21",infoText2.blinkPeriod);
+			imageSelector.putFloat("29",infoText2.opacity);
 
 			imageSelector.putInt("41", colorTheme);
 			imageSelector.putInt("l", normalColor);
@@ -935,8 +927,8 @@ public class PreferencesActivity extends AppCompatActivity {
 			info.alignment = 1;
 			info.position = info.defaultPosition;
 			info.size = 0.4f;
-			info.style = 0;
-			info.scale = 1;
+			info.blinkPeriod = 0;
+			info.opacity = 1;
 			label = info.defaultText;
 		} else {
 			label = info.text;
@@ -1120,7 +1112,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		picker.setWrapSelectorWheel(true);
 		// NumberPicker.setTextSize exists only from API 29, so older devices keep the default
 		// size.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			picker.setTextSize(textSize);
 		}
 	}
@@ -1166,7 +1158,7 @@ public class PreferencesActivity extends AppCompatActivity {
 		// Themes 0 and 1 return fixed colors regardless of the background argument. Only the
 		// custom theme uses it.
 		if (colorTheme == 0) {
-			return 0xFF0000FF;
+			return Color.BLUE;
 		}
 		if (colorTheme == 1) {
 			return 0xFF00BFFF;

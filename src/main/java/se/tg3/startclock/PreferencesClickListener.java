@@ -162,9 +162,9 @@ public class PreferencesClickListener implements View.OnClickListener {
 		final SeekBar size = layout.findViewById(R.id.dialog_info_text_size);
 		size.setProgress(Math.round(info.size * 100) - 20);
 		final SeekBar blink = layout.findViewById(R.id.dialog_info_text_blink);
-		blink.setProgress(info.style);
+		blink.setProgress(info.blinkPeriod);
 		final SeekBar opacity = layout.findViewById(R.id.dialog_info_text_opacity);
-		opacity.setProgress(Math.round(info.scale * opacity.getMax()));
+		opacity.setProgress(Math.round(info.opacity * opacity.getMax()));
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(layout);
 		builder.setTitle(titleId);
@@ -176,8 +176,8 @@ public class PreferencesClickListener implements View.OnClickListener {
 			info.position = (float) position.getProgress() / position.getMax();
 			info.size = (size.getProgress() + 20) / 100f;
 			// The blink style is the blink period in seconds, 0 for a steady text.
-			info.style = blink.getProgress();
-			info.scale = (float) opacity.getProgress() / opacity.getMax();
+			info.blinkPeriod = blink.getProgress();
+			info.opacity = (float) opacity.getProgress() / opacity.getMax();
 			activity.setUpInfoText(info, button);
 		});
 		builder.setNegativeButton(android.R.string.cancel, null);
