@@ -70,8 +70,8 @@ public class AfterParseCallback implements CsvParserTask.CsvParseCallback, XmlPa
 	}
 
 	@Override
-	public void onRowError(final int tag, final int id, final String message) {
-		show(activity.getString(R.string.import_xml_parse_error_format, tag, id, message));
+	public void onRowError(final int line, final int column, final String message) {
+		show(activity.getString(R.string.import_xml_parse_error_format, line, column, message));
 	}
 
 	@Override

@@ -106,11 +106,11 @@ public class PreferencesImportActivity extends BaseActivity {
 			// The old "s" value is remapped and stored under "76". intVal must be 0 to 18 to index
 			// the table.
 			if (key.equals("s")) {
-				int[] legacyTargetLed = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 14, 15, 16, 17, 18, 20, 21};
+				int[] legacyPresetIndexes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 14, 15, 16, 17, 18, 20, 21};
 				// With ignoreValues set, nothing is written for "s", and intArr entries are
 				// skipped too.
 				if (!ignoreValues)
-					prefsEditor.putInt("76", legacyTargetLed[intVal]);
+					prefsEditor.putInt("76", legacyPresetIndexes[intVal]);
 			} else
 				prefsEditor.putInt(key, intVal);
 		} else if(type.equals("boolean")) {
@@ -131,16 +131,16 @@ public class PreferencesImportActivity extends BaseActivity {
 			// back with Double.longBitsToDouble.
 			prefsEditor.putLong(key, Double.doubleToRawLongBits(Double.parseDouble(value)));
 		} else if(type.equals("intArr") && !ignoreValues) {
-			final String paramTop5Map;
-			if(key.equals("v")) paramTop5Map = "-a";
-			else if(key.equals("w")) paramTop5Map = "-b";
+			final String keySuffix;
+			if(key.equals("v")) keySuffix = "-a";
+			else if(key.equals("w")) keySuffix = "-b";
 			else return;
 			// Example: key "v" with value "3,7" writes 3 to "74-5-a" and 7 to "74-10-a". At most
 			// 19 values fit the table.
-			final String[] intMacs = value.split(",");
+			final String[] indexes = value.split(",");
 			final String[] legacyTimeStrings = {"-5", "-10", "-15", "-20", "-25", "-30", "-40", "-45", "-50", "-60", "-75", "-90", "-120", "-150", "-180", "-240", "-300", "-450", "-600"};
-			for(int i=0; i<intMacs.length; i++) {
-				prefsEditor.putInt("74" + legacyTimeStrings[i] + paramTop5Map, Integer.parseInt(intMacs[i]));
+			for(int i=0; i<indexes.length; i++) {
+				prefsEditor.putInt("74" + legacyTimeStrings[i] + keySuffix, Integer.parseInt(indexes[i]));
 			}
 		}
 	}

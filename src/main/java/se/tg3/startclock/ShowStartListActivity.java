@@ -32,7 +32,6 @@ public class ShowStartListActivity extends BaseActivity {
 		listBackgroundColor = nightMode == Configuration.UI_MODE_NIGHT_YES ? 0xFF424262 : 0xFFF0F8FF;
 		// persons.dat is loaded on a new thread on every resume, off the UI thread.
 		final FileLoader fileLoader = new FileLoader(this, "persons.dat", new ActionRunnable(15, this), 17, 0);
-		final FileLoader BinaryFileLoader = fileLoader;
-		(new Thread(new ActionRunnable( 21, BinaryFileLoader))).start();
+		new Thread(new ActionRunnable(21, fileLoader)).start();
 	}
 }

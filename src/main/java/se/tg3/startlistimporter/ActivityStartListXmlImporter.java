@@ -135,17 +135,17 @@ public class ActivityStartListXmlImporter extends Activity {
             }
 
             @Override
-            public void onRowError(final int tag, final int id, final String message) {
-                // Tag, id and message are passed in that order, so the format string must take two
+            public void onRowError(final int line, final int column, final String message) {
+                // Line, column and message are passed in that order, so the format string must take two
                 // integers followed by the text.
-                final String errorMessage = String.format(getString(StringIds.xmlParseErrorFormat), tag, id, message);
+                final String errorMessage = String.format(getString(StringIds.xmlParseErrorFormat), line, column, message);
                 MessageUtils.showMessage(ActivityStartListXmlImporter.this, errorMessage);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onEmpty() {
-                // Reported apart from row errors because there is no tag or id to show.
+                // Reported apart from row errors because there is no line or column to show.
                 MessageUtils.showMessage(ActivityStartListXmlImporter.this, getString(StringIds.xmlEmptyError));
                 progressBar.setVisibility(View.GONE);
             }

@@ -28,9 +28,9 @@ public class XmlParserTask {
         void onStartListParsed(StartList startList);
 
         /**
-         * An error at line tag, column id of the file.
+         * An error at the line and column of the file.
          */
-        void onRowError(int tag, int id, String message);
+        void onRowError(int line, int column, String message);
 
         /**
          * The file holds no person.
