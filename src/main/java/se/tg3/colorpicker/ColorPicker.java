@@ -179,7 +179,7 @@ public class ColorPicker {
 
 				// removeOnGlobalLayoutListener exists from API 16; older releases only have
 				// removeGlobalOnLayoutListener. Removing the listener makes this setup run once.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					dialogLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				} else {
 					dialogLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -86,7 +86,7 @@ public class AutoFitTextView extends TextView {
 		 * Vertically center the text by offsetting the difference between
 		 * the font's extra space above and below the glyphs.
 		 */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			metrics = getPaint().getFontMetrics();
 			float descent = metrics.descent;
 			float ascent = metrics.ascent;

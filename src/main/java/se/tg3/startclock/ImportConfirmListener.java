@@ -1,5 +1,6 @@
 package se.tg3.startclock;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class ImportConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		switch (id) {
 			case 0: // OK: import the opened file off the UI thread
-				activity.prefsEditor = activity.getSharedPreferences("se.tg3.startclock.prefs.versionCode8", 0).edit();
+				activity.prefsEditor = activity.getSharedPreferences("se.tg3.startclock.prefs.versionCode8", Context.MODE_PRIVATE).edit();
 				activity.progressBar.setVisibility(View.VISIBLE);
 				new Thread(this::importFile).start();
 				break;
@@ -104,7 +105,7 @@ public class ImportConfirmListener implements DialogInterface.OnClickListener {
 			Utils.showTitledMessage(activity, R.string.import_settings, activity.getString(R.string.import_settings_done));
 		} else {
 			// A fresh editor, so that the settings applied before the error are not written too.
-			activity.prefsEditor = activity.getSharedPreferences("se.tg3.startclock.prefs.versionCode8", 0).edit();
+			activity.prefsEditor = activity.getSharedPreferences("se.tg3.startclock.prefs.versionCode8", Context.MODE_PRIVATE).edit();
 			activity.resetPreferences(error);
 		}
 	}

@@ -267,7 +267,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
     	else {
         	// This marker path selects the bundled generic background. Any other missing path
         	// leaves the image view as the layout defined it.
-        	if (prefsBackgroundImagePath.equals("?:\"*|/\\<>")) {
+        	if (prefsBackgroundImagePath.equals(PreferenceStorage.PREFS_INITIAL_BACKGROUND_IMAGE)) {
 	        	view.setScaleType(prefsBackgroundImageScaleType);
 	        	view.setImageDrawable(getResources().getDrawable(R.drawable.generic_background));
         	}
@@ -281,7 +281,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
     	tv.setGravity(Gravity.CENTER);
     	tv.setTextColor(prefsTextColor);
     	// setLayerType exists only from API 11, hence the version check.
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
    			tv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	}
     	tv.setOnLongClickListener(this);
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
 
 	@SuppressLint("NewApi")
 	private void loadSounds() {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			soundPool = new SoundPool.Builder().build();
 		}
 		else {
@@ -519,7 +519,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener {
 	private int getActionBarHeight() {
     	int result = 0;
     	// Below API 11 there is no action bar attribute, so the height stays 0.
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			TypedArray typedArray = null;
     		try {
         		typedArray = getTheme().obtainStyledAttributes(new int[] {

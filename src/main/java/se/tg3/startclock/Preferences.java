@@ -191,12 +191,12 @@ public class Preferences extends Activity implements AdapterView.OnItemSelectedL
         // a hardware key is assumed, API 11 to 13 are treated as having none, and from API 14 the
         // device is asked.
         hasPermanentMenuKey = true;
-        if (Build.VERSION.SDK_INT >= 14) // This platform is Ice Cream Sandwich or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) // This platform is Ice Cream Sandwich or above
         {
             if (!ViewConfiguration.get(this).hasPermanentMenuKey())
                 hasPermanentMenuKey = false;
         }
-        else if (Build.VERSION.SDK_INT >= 11) // This platform is Honeycomb or above
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // This platform is Honeycomb or above
             hasPermanentMenuKey = false;
         
         // Used for automatically updating the flight mode hint
@@ -702,7 +702,7 @@ public class Preferences extends Activity implements AdapterView.OnItemSelectedL
             task.execute(backgroundImagePreviewSize, backgroundImagePreviewSize);
             updateVisibilityOfBackgroundImageViews(true);
         }
-        else if (path.equals("?:\"*|/\\<>"))
+        else if (path.equals(PreferenceStorage.PREFS_INITIAL_BACKGROUND_IMAGE))
         {
             ivBackgroundImagePreview.setAdjustViewBounds(true);
             ivBackgroundImagePreview.setMaxWidth(backgroundImagePreviewSize);
@@ -833,7 +833,7 @@ public class Preferences extends Activity implements AdapterView.OnItemSelectedL
         // The setting defaults to 0 when absent, so a missing value reads as off. From API 17 the
         // airplane mode key is read through Settings.Global.
         boolean airplaneModeIsOn = true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (Settings.Global.getInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0)
                 airplaneModeIsOn = false;
         } else {

@@ -146,7 +146,7 @@ public class TranslateActivity extends Activity {
                     public void onFocusChange(View v, boolean hasFocus) {
                         // The button is revealed only from API 17, where localeContexts exists for
                         // the dialog it opens.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             holder.showAllButton.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
@@ -188,10 +188,10 @@ public class TranslateActivity extends Activity {
          */
         private class EntryTextWatcher implements TextWatcher {
 
-            private StringEntry e;
+            private StringEntry entry;
 
             void bind(StringEntry entry) {
-                e = entry;
+                this.entry = entry;
             }
 
             @Override
@@ -205,11 +205,11 @@ public class TranslateActivity extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 String newText = s.toString();
-                e.saved = newText;
-                e.modified = true;
+                entry.saved = newText;
+                entry.modified = true;
                 // We also update the corresponding entry in the main entries array, since that one persists through
                 // searches.
-                StringEntry realEntry = allEntries[e.position];
+                StringEntry realEntry = allEntries[entry.position];
                 realEntry.saved = newText;
                 realEntry.modified = true;
             }
@@ -230,7 +230,7 @@ public class TranslateActivity extends Activity {
     }
 
     private void sendEmail(String subject, String body) {
-        Intent email = new Intent("android.intent.action.SENDTO");
+        Intent email = new Intent(Intent.ACTION_SENDTO);
         // SENDTO with a bare "mailto:" URI limits the chooser to email apps. The recipient is
         // given through EXTRA_EMAIL.
         email.setData(Uri.parse("mailto:"));
@@ -733,7 +733,7 @@ public class TranslateActivity extends Activity {
         setContentView(R.layout.activity_translate);
 
         // Per-language contexts for the "show all languages" dialog need API level 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             
             int i = 0;
             localeContexts = new Context[languageCodes.length];
