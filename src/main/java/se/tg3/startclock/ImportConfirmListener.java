@@ -71,8 +71,8 @@ public class ImportConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Unpacks the gzip stream written by PreferencesWorker (per file a header line "name length", then its
-	 * bytes) into the files dir. False when it does not start with the settings XML.
+	 * Unpacks the gzip stream written by PreferencesWorker (per file a header line "name length",
+	 * then its bytes) into the files dir. False when it does not start with the settings XML.
 	 */
 	private boolean restoreFiles(final File xmlFile) throws IOException {
 		boolean first = true;
